@@ -1,0 +1,85 @@
+package app.bridge;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.iconnectec.nido.MainActivity;
+
+import d.k_2;
+
+import n5.j_2;
+
+/**
+ * Supplies one of three values by kind: 0 returns the result of the shared update component, 1
+ * returns whether repository updates are on, and any other kind reports the activity as fully
+ * drawn and returns null.
+ */
+public final class AppStateSupplier implements m6.a_2 {
+    public final int kind;
+    public final k_2 source;
+
+    public AppStateSupplier(k_2 activity, int kind) {
+        this.kind = kind;
+        this.source = activity;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0 -> {
+                // Kinds 0 and 1 need the source to be a MainActivity; any other activity type
+                // throws ClassCastException here.
+                Context context = (MainActivity) this.source;
+                int i = MainActivity.CLASS_INIT;
+                j_2 component;
+
+                // The shared update component is created once and reused.
+                synchronized (y2.b_2.class) {
+                    if (y2.b_2.g == null) {
+                        // The application context is preferred so the long-lived shared component
+                        // does not keep this activity alive. The activity is used only when it is
+                        // null.
+                        Context applicationContext = context.getApplicationContext();
+
+                        y2.b_2.g = new j_2(new l1.a_2(applicationContext != null ? applicationContext : context));
+                    }
+
+                    component = y2.b_2.g;
+                }
+
+                return (y2.e_2) ((z2.c_2) component.h).a();
+            }
+            case 1 -> {
+                MainActivity activity = (MainActivity) this.source;
+                int i = MainActivity.CLASS_INIT;
+                // Debuggable builds always use repository updates; other builds only when the meta-data flag is set.
+                boolean startApkUpdate = false;
+                // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
+                if ((activity.getApplicationInfo().flags & 2) != 0) {
+                    startApkUpdate = true;
+                } else {
+                    // Any lookup failure, including an unknown package, leaves repository updates
+                    // off.
+                    try {
+                        PackageManager packageManager = activity.getPackageManager();
+                        String packageName = activity.getPackageName();
+
+                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                        Bundle metaData = applicationInfo.metaData;
+
+                        if ((metaData != null) && metaData.getBoolean("com.iconnectec.nido.REPOSITORY_UPDATES", false))
+                            startApkUpdate = true;
+                    } catch (Exception unused) {
+                    }
+                }
+                return startApkUpdate;
+            }
+            default -> {
+                this.source.reportFullyDrawn();
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.bridge;
+
+import android.app.PendingIntent;
+
+import com.iconnectec.nido.MainActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import n5.i_2;
+
+/**
+ * Turns update info into a reply map of "state" and "latestBuild", laid over a copy of the extras.
+ */
+public final class UpdateStatusMapper implements m6.l_2 {
+    public final Object extras;
+    public final i_2 callback;
+
+    public UpdateStatusMapper(i_2 callback, Map extras) {
+        this.callback = callback;
+        this.extras = extras;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        y2.a_2 updateInfo = (y2.a_2) obj;
+
+        int i = MainActivity.CLASS_INIT;
+        int status = updateInfo.b;
+
+        String str;
+        // Status 3 maps to in_progress, 2 with a pending intent to available, 1 to current, and
+        // anything else to unavailable.
+        if (status == 3) str = "in_progress";
+        else if (status == 2) {
+            // Update options validation; both required properties are always set.
+            byte properties = (byte) ((byte) 1 | 2);
+            if (properties != 3) {
+                StringBuilder builder = new StringBuilder();
+                if ((properties & 1) == 0) {
+                    builder.append(" appUpdateType");
+                }
+                if ((properties & 2) == 0) {
+                    builder.append(" allowAssetPackDeletion");
+                }
+                throw new IllegalStateException("Missing required properties:".concat(builder.toString()));
+            }
+            PendingIntent pendingIntent = updateInfo.c;
+            if (pendingIntent != null)
+                str = "available";
+            else str = status == 1 ? "current" : "unavailable";
+
+        } else str = status == 1 ? "current" : "unavailable";
+
+        b6.d_2[] pairArr = new b6.d_2[2];
+        pairArr[0] = new b6.d_2("state", str);
+        Integer latestBuild = updateInfo.a;
+        pairArr[1] = new b6.d_2("latestBuild", latestBuild);
+
+        Map map = c6.p_2.f0(pairArr);
+
+        // Copying leaves the caller's map unchanged. Merging afterwards lets state and latestBuild
+        // replace the same keys in the extras.
+        Map mutable = new LinkedHashMap<>((Map) extras);
+        mutable.putAll(map);
+        callback.c(mutable);
+        return b6.i_2.a;
+    }
+}

@@ -1,0 +1,329 @@
+package app.nido;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.internal.play_billing.w1;
+import com.iconnectec.nido.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.UUID;
+import java.util.logging.Logger;
+
+import backends.Backend;
+import channel.MethodCall;
+import checks.Intrinsics;
+import closing.Closing;
+import collections.MapUtils;
+import effects.EffectOperation;
+import effects.EffectsController;
+import files.FileUtils;
+import guard.Guard;
+import preview.ShareSession;
+import remote.RemoteBackend;
+import reply.Result;
+import scheduling.EventDispatcher;
+import store.EventStore;
+import tasks.CompletionSource;
+import transport.EventPayload;
+import transport.TransportContext;
+import tuples.Pair;
+import updates.UpdateInfo;
+import updates.UpdateUiTask;
+import updates.Updater;
+import work.UiErrorTask;
+import work.UiUpdateTask;
+
+import org.apache.tika.metadata.Metadata;
+import org.apache.tika.parser.external.ExternalParser;
+
+/**
+ * Runnable whose kind selects the branch. owner, arg1 and arg2 are cast to whatever that branch
+ * expects.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object arg1;
+    public final Object arg2;
+
+    public BackgroundTask(Object owner, Object arg1, Object arg2, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    /**
+     * Always builds a kind 3 task holding the dispatcher, the context and the payload.
+     */
+    public BackgroundTask(EventDispatcher dispatcher, TransportContext transportContext, TargetInfo transportBackendFactory, EventPayload encoder) {
+        this.kind = 3;
+        this.owner = dispatcher;
+        this.arg1 = transportContext;
+        this.arg2 = encoder;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    IntentWorker worker = (IntentWorker)this.owner;
+                    Intent intent = (Intent)this.arg1;
+                    CompletionSource completion = (CompletionSource)this.arg2;
+                    try {
+                        worker.handleIntent(intent);
+                    } finally {
+                        // Completion runs in finally, so anyone waiting is released even when
+                        // handleIntent throws. The exception still propagates.
+                        completion.complete(null);
+                    }
+                    return;
+                }
+                case 1: {
+                    ViewGroup container = (ViewGroup)this.owner;
+                    View view = (View)this.arg1;
+                    EffectOperation operation = (EffectOperation)this.arg2;
+                    Intrinsics.requireParam(container, "$container");
+                    Intrinsics.requireParam(operation, "this$0");
+                    // The view transition ends before the operation is reported complete.
+                    container.endViewTransition(view);
+                    ((EffectsController)operation.parent.controller).complete(operation);
+                    return;
+                }
+                case 2:
+                    ExternalParser.c((ExternalParser)this.owner, (InputStream)this.arg1, (Metadata)this.arg2);
+                    return;
+                case 3: {
+                    EventDispatcher dispatcher = (EventDispatcher)this.owner;
+                    TransportContext transportContext = (TransportContext)this.arg1;
+                    String backendName = transportContext.backendName;
+                    EventPayload encoder = (EventPayload)this.arg2;
+                    dispatcher.getClass();
+                    Logger logger = EventDispatcher.LOGGER;
+                    // Failures here are only logged and never reach the thread running this task.
+                    try {
+                        Backend backend = dispatcher.backends.get(backendName);
+                        if (backend == null) {
+                            String message = "Transport backend '" + backendName + "' is not registered";
+                            logger.warning(message);
+                            new IllegalArgumentException(message);
+                        } else {
+                            EventPayload decorated = ((RemoteBackend)backend).decorate(encoder);
+                            Guard guard = dispatcher.guard;
+                            DispatchAction action = new DispatchAction(dispatcher, transportContext, decorated, 1);
+                            ((EventStore)guard).runGuarded(action);
+                        }
+                    } catch (Exception e) {
+                        logger.warning("Error scheduling event " + e.getMessage());
+                    }
+                    return;
+                }
+                case 4: {
+                    MethodCall call = (MethodCall)this.owner;
+                    ShareSession session = (ShareSession)this.arg1;
+                    Result result2 = (Result)this.arg2;
+                    try {
+                        Object reply;
+                        String string = call.method;
+                        if (string.equals("openPreview")) {
+                            byte[] bytes = (byte[])call.argument("bytes");
+                            int newLength = bytes == null ? 0 : bytes.length;
+                            boolean validSize = false;
+                            // Accepts 1 to 10485760 bytes (10 MiB). Empty, missing or larger
+                            // payloads are rejected before any file is created.
+                            if (1 <= newLength) {
+                                if (newLength < 10485761) {
+                                    validSize = true;
+                                }
+                            }
+                            if (!validSize || bytes == null) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            // Any earlier session is closed first, so at most one temporary file,
+                            // descriptor and renderer are held at a time.
+                            session.close();
+                            File temp = File.createTempFile("nido-preview-", ".pdf", ((MainActivity)session.activity).getCacheDir());
+                            session.file = temp;
+                            Intrinsics.requireNonNull(temp);
+                            FileUtils.writeBytes(temp, bytes);
+                            session.descriptor = ParcelFileDescriptor.open(temp, 268435456);
+                            ParcelFileDescriptor descriptor = (ParcelFileDescriptor)session.descriptor;
+                            Intrinsics.requireNonNull(descriptor);
+                            PdfRenderer renderer = new PdfRenderer(descriptor);
+                            session.renderer = renderer;
+                            // A PDF with no pages is rejected. The catch below then closes the
+                            // partly built session.
+                            if (renderer.getPageCount() <= 0) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            Pair[] entries = new Pair[2];
+                            String id = (String)(session.sessionId = UUID.randomUUID().toString());
+                            entries[0] = new Pair("id", id);
+                            PdfRenderer opened = (PdfRenderer)session.renderer;
+                            Intrinsics.requireNonNull(opened);
+                            Integer pageCount = opened.getPageCount();
+                            entries[1] = new Pair("pages", pageCount);
+                            reply = MapUtils.mapOf(entries);
+                        } else if (string.equals("renderPreviewPage")) {
+                            // Rendering needs the id of the currently open session. A stale id or
+                            // a closed session fails.
+                            if (!Intrinsics.areEqual(call.argument("id"), (String)session.sessionId) || (PdfRenderer)session.renderer == null) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            Number pageArg = (Number)call.argument("page");
+                            int index;
+                            if (pageArg != null) {
+                                index = pageArg.intValue();
+                            } else {
+                                // A missing page argument becomes -1 and fails the range check,
+                                // just as an index at or past the page count does.
+                                index = -1;
+                            }
+                            boolean inRange = false;
+                            if (index >= 0) {
+                                PdfRenderer current = (PdfRenderer)session.renderer;
+                                Intrinsics.requireNonNull(current);
+                                inRange = index < current.getPageCount();
+                            }
+                            if (!inRange) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            PdfRenderer pdfRenderer = (PdfRenderer)session.renderer;
+                            Intrinsics.requireNonNull(pdfRenderer);
+                            PdfRenderer.Page page = pdfRenderer.openPage(index);
+                            byte[] pageBytes;
+                            try {
+                                double height = page.getHeight();
+                                int width = page.getWidth();
+                                // Width is capped at 1600 and at 4000/ratio, so width times ratio
+                                // stays at most about 4000. Example: a 612 by 792 page gives ratio
+                                // 1.294 and 4000/1.294 = 3090, so width 1600 and height argument
+                                // 2070. A page ten times taller than wide gives width 400 and
+                                // height argument 4000.
+                                double ratio = height / (width < 1 ? 1 : width);
+                                int bitmapWidth = Math.min(1600, (int)(4000 / ratio));
+                                // A very tall page can push 4000/ratio below 1, so width is held
+                                // at 1 to keep the bitmap size positive.
+                                if (bitmapWidth < 1) {
+                                    bitmapWidth = 1;
+                                }
+                                Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, w1.c((int)(bitmapWidth * ratio), 1, 4000), Bitmap.Config.ARGB_8888);
+                                Intrinsics.requireValue(bitmap, "createBitmap(...)");
+                                try {
+                                    // -1 has every bit set, which as an ARGB color is opaque
+                                    // white. The page is drawn over white rather than over
+                                    // transparency.
+                                    bitmap.eraseColor(-1);
+                                    page.render(bitmap, null, null, 1);
+                                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                                    try {
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        pageBytes = out.toByteArray();
+                                    } catch (Throwable throwable6) {
+                                        try {
+                                            throw throwable6;
+                                        } catch (Throwable throwable7) {
+                                            w1.b(out, throwable6);
+                                            throw throwable7;
+                                        }
+                                    }
+                                    out.close();
+                                } finally {
+                                    // The bitmap is recycled whether or not encoding succeeded.
+                                    bitmap.recycle();
+                                }
+                            } catch (Throwable throwable8) {
+                                try {
+                                    throw throwable8;
+                                } catch (Throwable throwable9) {
+                                    // The page is closed on both paths. On failure the original
+                                    // throwable is passed along and then rethrown.
+                                    Closing.close(page, throwable8);
+                                    throw throwable9;
+                                }
+                            }
+                            Closing.close(page, null);
+                            reply = pageBytes;
+                        } else {
+                            // Other methods close the session only when the id matches, so a stale
+                            // close cannot tear down a newer preview.
+                            boolean sameSession = Intrinsics.areEqual(call.argument("id"), (String)session.sessionId);
+                            if (sameSession) {
+                                session.close();
+                            }
+                            reply = null;
+                        }
+                        // The reply is always posted on the UI thread.
+                        Activity activity = (MainActivity)session.activity;
+                        Serializable s2 = (Serializable)reply;
+                        UiUpdateTask update = new UiUpdateTask(result2, 16, s2);
+                        activity.runOnUiThread(update);
+                        return;
+                    } catch (Exception e) {
+                        // A failed open closes whatever it had created. Failures of other methods
+                        // leave the session open.
+                        if (call.method.equals("openPreview")) {
+                            session.close();
+                        }
+                        ((MainActivity)session.activity).runOnUiThread(new UiErrorTask(result2, 17));
+                        return;
+                    }
+                }
+                case 5: {
+                    Updater updater = (Updater)this.owner;
+                    Long expected = (Long)this.arg1;
+                    String releaseId = (String)this.arg2;
+                    try {
+                        UpdateInfo info = updater.fetchLatest();
+                        long version = info.versionCode;
+                        Activity activity = updater.activity;
+                        // A release that no longer matches the expected version and id is not
+                        // installed, and the UI gets kind 1 instead.
+                        if (expected == null || version != expected.longValue() || !info.releaseId.equals(releaseId)) {
+                            activity.runOnUiThread(new UpdateUiTask(updater, 1));
+                        } else {
+                            // Only a strictly newer version whose minSdk the device meets goes on.
+                            // Anything else throws and ends in the catch below.
+                            if (version <= Updater.versionOf(updater.installedPackage()) || info.minSdk > Build.VERSION.SDK_INT) {
+                                throw new IllegalArgumentException("Failed requirement.");
+                            }
+                            File file = updater.download(info);
+                            // Verification precedes install. If it throws, the catch reports kind
+                            // 2 and nothing is installed.
+                            updater.verify(file, info);
+                            // Install runs on the UI thread through kind 6, which falls to the
+                            // default branch.
+                            activity.runOnUiThread(new BackgroundTask(updater, file, info, 6));
+                        }
+                    } catch (Exception e) {
+                        updater.activity.runOnUiThread(new UpdateUiTask(updater, 2));
+                    }
+                    return;
+                }
+                default:
+                    Updater.install((Updater)this.owner, (File)this.arg1, (UpdateInfo)this.arg2);
+                    return;
+            }
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    // rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // Because of erasure this cast is unchecked. The original throwable, checked or not,
+        // leaves run() as it is instead of being wrapped.
+        throw (T) thrown;
+    }
+}
