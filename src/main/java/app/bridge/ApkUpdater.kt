@@ -20,19 +20,19 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import javax.net.ssl.HttpsURLConnection
-import channel.Result
+import n5.i_2
 import config.UpdateConfig
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 
 internal class ApkUpdater(
-  private val activity: MainActivity,
-  val config: UpdateConfig
+  @JvmField val activity: MainActivity,
+  @JvmField val config: UpdateConfig
 ) {
   val executor: ExecutorService = Executors.newSingleThreadExecutor()
   val checking = AtomicBoolean(false)
-  val cancelled = AtomicBoolean(false)
-  var listener: Result? = null
+  @JvmField val cancelled = AtomicBoolean(false)
+  var listener: i_2? = null
   private var pendingApk: Pair<File, Release>? = null
 
   fun onActivityResult(requestCode: Int, resultCode: Int): Boolean = when (requestCode) {
@@ -70,19 +70,19 @@ internal class ApkUpdater(
         json.getString("channel") in setOf("TEST", "PRODUCTION")
       )
       val release = Release(
-        build = json.requiredLong("build"), version = json.getString("version"),
-        sizeBytes = json.requiredLong("size_bytes"), sha256 = json.getString("sha256"),
-        certificateSha256 = json.getString("certificate_sha256"),
-        minSdk = json.requiredInt("min_sdk", 23..999)
+        json.requiredLong("build"), json.getString("version"),
+        json.requiredLong("size_bytes"), json.getString("sha256"),
+        json.getString("certificate_sha256"),
+        json.requiredInt("min_sdk", 23..999)
       )
       require(release.build in 1L..2_100_000_000L && release.sizeBytes in 1L..314_572_800L)
       require(Pattern.compile("[0-9]{1,9}\\.[0-9]{1,9}\\.[0-9]{1,9}").matcher(release.version).matches())
       require(
         Pattern.compile("[0-9a-f]{64}").matcher(release.sha256).matches() &&
-          Pattern.compile("[0-9a-f]{64}").matcher(release.certificateSha256).matches()
+          Pattern.compile("[0-9a-f]{64}").matcher(release.certificate).matches()
       )
       // The manifest must name the certificate the installed app is signed with.
-      require(installedPackageInfo().signingDigests() == setOf(release.certificateSha256))
+      require(installedPackageInfo().signingDigests() == setOf(release.certificate))
       release
     } finally { connection.disconnect() }
   }
@@ -135,7 +135,7 @@ internal class ApkUpdater(
             if (now - lastProgress > 250_000_000L) {
               lastProgress = now
               val fraction = total.toDouble() / release.sizeBytes.toDouble()
-              activity.runOnUiThread { activity.progress(fraction) }
+              activity.runOnUiThread(ProgressReporter(this, fraction))
             }
           }
           // Contents are flushed to disk before the rename, so the final file is not left
@@ -168,7 +168,7 @@ internal class ApkUpdater(
     require(
       archive.getVersionCode() > installedPackageInfo().getVersionCode() &&
         archive.signingDigests() == installedPackageInfo().signingDigests() &&
-        archive.signingDigests() == setOf(release.certificateSha256)
+        archive.signingDigests() == setOf(release.certificate)
     )
   }
 
@@ -202,15 +202,15 @@ internal class ApkUpdater(
     )
   }
 
-  private fun fail(reason: String) {
+  fun fail(reason: String) {
     // The listener is cleared before the callback, so each request gets at most one result.
     val current = listener; listener = null; pendingApk = null; checking.set(false)
-    current?.error("repository_update", reason, null)
+    current?.b("repository_update", reason, null)
   }
 
-  private fun finish(result: Serializable?) {
+  fun finish(result: Serializable?) {
     val current = listener; listener = null; pendingApk = null; checking.set(false)
-    current?.success(result)
+    current?.c(result)
   }
 
   private fun openConnection(url: String): HttpsURLConnection = (URL(url).openConnection() as HttpsURLConnection).apply {
@@ -221,14 +221,11 @@ internal class ApkUpdater(
     setRequestProperty("User-Agent", "Nido-Android-Updater/0.7.1")
   }
 
-  private fun installedPackageInfo(): PackageInfo = activity.packageManager.getPackageInfo(activity.packageName, packageFlags())
+  @JvmName("getInstalledPackageInfo") fun installedPackageInfo(): PackageInfo = activity.packageManager.getPackageInfo(activity.packageName, packageFlags())
 
   private fun packageFlags(): Int =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES
     else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
-
-  private fun PackageInfo.getVersionCode(): Long =
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else @Suppress("DEPRECATION") versionCode.toLong()
 
   private fun PackageInfo.signingDigests(): Set<String> {
     val signers = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
@@ -253,8 +250,11 @@ internal class ApkUpdater(
    */
   private fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it.toInt() and 0xff) }
 
-  private companion object {
+  companion object {
     const val permissionRequest = 7911
     const val installRequest = 7912
+
+    @JvmStatic fun PackageInfo.getVersionCode(): Long =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else @Suppress("DEPRECATION") versionCode.toLong()
   }
 }

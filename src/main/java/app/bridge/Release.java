@@ -1,5 +1,7 @@
 package app.bridge;
 
+import checks.Intrinsics;
+
 /**
  * A published release as returned by fetchManifest; equality compares all six fields.
  */
@@ -26,10 +28,10 @@ public final class Release {
         if (!(obj instanceof Release)) return false;
         Release other = (Release) obj;
         if (build != other.build) return false;
-        if (!n6.h_2.a(version, other.version)) return false;
+        if (!Intrinsics.areEqual(version, other.version)) return false;
         if (sizeBytes != other.sizeBytes) return false;
-        if (!n6.h_2.a(sha256, other.sha256)) return false;
-        if (!n6.h_2.a(certificate, other.certificate)) return false;
+        if (!Intrinsics.areEqual(sha256, other.sha256)) return false;
+        if (!Intrinsics.areEqual(certificate, other.certificate)) return false;
         return minSdk == other.minSdk;
     }
 

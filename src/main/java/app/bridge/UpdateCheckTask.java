@@ -7,7 +7,7 @@ import com.iconnectec.nido.MainActivity;
 
 import java.util.Map;
 
-import tasks.UiUpdateTask;
+import work.UiUpdateTask;
 
 /**
  * Kind 0 checks the published release and posts the result to the UI thread. Kind 1 finishes with

@@ -19,32 +19,30 @@ import java.io.Serializable;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import app.bridge.ApkUpdater;
+import app.bridge.Release;
+import app.bridge.UpdateCheckTask;
 import backends.Backend;
-import channel.MethodCall;
 import checks.Intrinsics;
-import closing.Closing;
-import collections.MapUtils;
 import effects.EffectOperation;
 import effects.EffectsController;
-import files.FileUtils;
 import guard.Guard;
-import preview.ShareSession;
+import documents.ShareSession;
 import remote.RemoteBackend;
-import reply.Result;
 import scheduling.EventDispatcher;
 import store.EventStore;
 import tasks.CompletionSource;
 import transport.EventPayload;
 import transport.TransportContext;
-import tuples.Pair;
-import updates.UpdateInfo;
-import updates.UpdateUiTask;
-import updates.Updater;
 import work.UiErrorTask;
 import work.UiUpdateTask;
 
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
+
+import b6.d_2;
+import n5.i_2;
+import o5.m_2;
 
 /**
  * Runnable whose kind selects the branch. owner, arg1 and arg2 are cast to whatever that branch
@@ -130,14 +128,14 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
                 case 4: {
-                    MethodCall call = (MethodCall)this.owner;
+                    m_2 call = (m_2)this.owner;
                     ShareSession session = (ShareSession)this.arg1;
-                    Result result2 = (Result)this.arg2;
+                    i_2 result2 = (i_2)this.arg2;
                     try {
                         Object reply;
-                        String string = call.method;
+                        String string = call.a;
                         if (string.equals("openPreview")) {
-                            byte[] bytes = (byte[])call.argument("bytes");
+                            byte[] bytes = (byte[])call.a("bytes");
                             int newLength = bytes == null ? 0 : bytes.length;
                             boolean validSize = false;
                             // Accepts 1 to 10485760 bytes (10 MiB). Empty, missing or larger
@@ -156,7 +154,7 @@ public final class BackgroundTask implements Runnable {
                             File temp = File.createTempFile("nido-preview-", ".pdf", ((MainActivity)session.activity).getCacheDir());
                             session.file = temp;
                             Intrinsics.requireNonNull(temp);
-                            FileUtils.writeBytes(temp, bytes);
+                            n7.h_2.H(temp, bytes);
                             session.descriptor = ParcelFileDescriptor.open(temp, 268435456);
                             ParcelFileDescriptor descriptor = (ParcelFileDescriptor)session.descriptor;
                             Intrinsics.requireNonNull(descriptor);
@@ -167,21 +165,21 @@ public final class BackgroundTask implements Runnable {
                             if (renderer.getPageCount() <= 0) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            Pair[] entries = new Pair[2];
+                            d_2[] entries = new d_2[2];
                             String id = (String)(session.sessionId = UUID.randomUUID().toString());
-                            entries[0] = new Pair("id", id);
+                            entries[0] = new d_2("id", id);
                             PdfRenderer opened = (PdfRenderer)session.renderer;
                             Intrinsics.requireNonNull(opened);
                             Integer pageCount = opened.getPageCount();
-                            entries[1] = new Pair("pages", pageCount);
-                            reply = MapUtils.mapOf(entries);
+                            entries[1] = new d_2("pages", pageCount);
+                            reply = c6.p_2.f0(entries);
                         } else if (string.equals("renderPreviewPage")) {
                             // Rendering needs the id of the currently open session. A stale id or
                             // a closed session fails.
-                            if (!Intrinsics.areEqual(call.argument("id"), (String)session.sessionId) || (PdfRenderer)session.renderer == null) {
+                            if (!Intrinsics.areEqual(call.a("id"), (String)session.sessionId) || (PdfRenderer)session.renderer == null) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            Number pageArg = (Number)call.argument("page");
+                            Number pageArg = (Number)call.a("page");
                             int index;
                             if (pageArg != null) {
                                 index = pageArg.intValue();
@@ -249,16 +247,16 @@ public final class BackgroundTask implements Runnable {
                                 } catch (Throwable throwable9) {
                                     // The page is closed on both paths. On failure the original
                                     // throwable is passed along and then rethrown.
-                                    Closing.close(page, throwable8);
+                                    w1.b(page, throwable8);
                                     throw throwable9;
                                 }
                             }
-                            Closing.close(page, null);
+                            w1.b(page, null);
                             reply = pageBytes;
                         } else {
                             // Other methods close the session only when the id matches, so a stale
                             // close cannot tear down a newer preview.
-                            boolean sameSession = Intrinsics.areEqual(call.argument("id"), (String)session.sessionId);
+                            boolean sameSession = Intrinsics.areEqual(call.a("id"), (String)session.sessionId);
                             if (sameSession) {
                                 session.close();
                             }
@@ -273,7 +271,7 @@ public final class BackgroundTask implements Runnable {
                     } catch (Exception e) {
                         // A failed open closes whatever it had created. Failures of other methods
                         // leave the session open.
-                        if (call.method.equals("openPreview")) {
+                        if (call.a.equals("openPreview")) {
                             session.close();
                         }
                         ((MainActivity)session.activity).runOnUiThread(new UiErrorTask(result2, 17));
@@ -281,38 +279,38 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 case 5: {
-                    Updater updater = (Updater)this.owner;
+                    ApkUpdater updater = (ApkUpdater)this.owner;
                     Long expected = (Long)this.arg1;
                     String releaseId = (String)this.arg2;
                     try {
-                        UpdateInfo info = updater.fetchLatest();
-                        long version = info.versionCode;
+                        Release info = updater.fetchManifest();
+                        long version = info.build;
                         Activity activity = updater.activity;
                         // A release that no longer matches the expected version and id is not
                         // installed, and the UI gets kind 1 instead.
-                        if (expected == null || version != expected.longValue() || !info.releaseId.equals(releaseId)) {
-                            activity.runOnUiThread(new UpdateUiTask(updater, 1));
+                        if (expected == null || version != expected.longValue() || !info.sha256.equals(releaseId)) {
+                            activity.runOnUiThread(new UpdateCheckTask(updater, 1));
                         } else {
                             // Only a strictly newer version whose minSdk the device meets goes on.
                             // Anything else throws and ends in the catch below.
-                            if (version <= Updater.versionOf(updater.installedPackage()) || info.minSdk > Build.VERSION.SDK_INT) {
+                            if (version <= ApkUpdater.getVersionCode(updater.getInstalledPackageInfo()) || info.minSdk > Build.VERSION.SDK_INT) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            File file = updater.download(info);
+                            File file = updater.downloadApk(info);
                             // Verification precedes install. If it throws, the catch reports kind
                             // 2 and nothing is installed.
-                            updater.verify(file, info);
+                            updater.verifyApk(file, info);
                             // Install runs on the UI thread through kind 6, which falls to the
                             // default branch.
                             activity.runOnUiThread(new BackgroundTask(updater, file, info, 6));
                         }
                     } catch (Exception e) {
-                        updater.activity.runOnUiThread(new UpdateUiTask(updater, 2));
+                        updater.activity.runOnUiThread(new UpdateCheckTask(updater, 2));
                     }
                     return;
                 }
                 default:
-                    Updater.install((Updater)this.owner, (File)this.arg1, (UpdateInfo)this.arg2);
+                    ((ApkUpdater)this.owner).startInstall((File)this.arg1, (Release)this.arg2);
                     return;
             }
         } catch (Throwable thrown) {

@@ -1,0 +1,5 @@
+package backends;
+
+/** A transport backend, registered with the EventDispatcher under its name. */
+public interface Backend {
+}

@@ -1,0 +1,58 @@
+package com.iconnectec.nido;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import n5.i_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start example: launches MainActivity under Robolectric and plays the Dart side for one call
+ * given by the system properties channel, method and args (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NidoHost {
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.channel("nido/app").dart = (call, result) -> {
+            System.out.println("Dart side got " + call.a + ": " + call.b);
+            result.c(null);
+        };
+        i_2 reply = activity.channel(System.getProperty("channel", "nido/app"))
+                .send(System.getProperty("method", "unknown"), arguments(System.getProperty("args", "")));
+        for (long end = System.currentTimeMillis() + 30_000; reply.outcome == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        System.out.println("Reply: " + reply);
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("Started: " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
+        }
+    }
+
+    private static Map<String, Object> arguments(String text) throws Exception {
+        if (text.isEmpty()) return null;
+        Map<String, Object> arguments = new LinkedHashMap<>();
+        for (String pair : text.split(";")) {
+            String key = pair.substring(0, pair.indexOf('='));
+            String value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("@")) arguments.put(key, Files.readAllBytes(Path.of(value.substring(1))));
+            else if (value.matches("-?[0-9]{1,18}")) arguments.put(key, Long.parseLong(value));
+            else if (value.equals("true") || value.equals("false")) arguments.put(key, Boolean.parseBoolean(value));
+            else arguments.put(key, value);
+        }
+        return arguments;
+    }
+}

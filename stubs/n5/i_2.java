@@ -1,0 +1,46 @@
+package n5;
+
+import o5.o_2;
+
+/**
+ * Flutter engine stand-in: the reply to one call that the Dart side sent. It keeps the answer for
+ * the Dart side, and like the engine takes one answer only.
+ */
+public class i_2 implements o_2 {
+    public volatile String outcome;
+    public Object value;
+    public String code;
+    public String message;
+    public Object details;
+
+    @Override
+    public void a() {
+        answer("notImplemented", null, null, null, null);
+    }
+
+    @Override
+    public void b(String code, String message, Object details) {
+        answer("error", null, code, message, details);
+    }
+
+    @Override
+    public void c(Object value) {
+        answer("success", value, null, null, null);
+    }
+
+    private synchronized void answer(String outcome, Object value, String code, String message, Object details) {
+        if (this.outcome != null) throw new IllegalStateException("Reply already submitted");
+        this.value = value;
+        this.code = code;
+        this.message = message;
+        this.details = details;
+        this.outcome = outcome;
+    }
+
+    @Override
+    public String toString() {
+        if (outcome == null) return "no reply";
+        if (code != null) return "error " + code + ": " + message;
+        return value instanceof byte[] ? outcome + ": " + ((byte[]) value).length + " bytes" : outcome + ": " + value;
+    }
+}
