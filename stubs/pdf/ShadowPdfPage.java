@@ -10,6 +10,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 
+import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,9 +55,9 @@ public class ShadowPdfPage {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(0, 0, width, height, pixels, 0, width);
         Graphics2D graphics = image.createGraphics();
-        graphics.scale(width / box().getWidth(), height / box().getHeight());
         try {
-            new PDFRenderer(renderer.document).renderPageToGraphics(index, graphics);
+            BufferedImage page = new PDFRenderer(renderer.document).renderImage(index, (float) (width / box().getWidth()), ImageType.ARGB);
+            graphics.drawImage(page, 0, 0, width, height, null);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         } finally {

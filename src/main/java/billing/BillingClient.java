@@ -8,7 +8,4 @@ import billingapi.ProductDetailsRaw;
 /** The app's billing client: keeps the last details the store returned for each product id. */
 public final class BillingClient {
     public final Map<String, ProductDetailsRaw> productCache = new HashMap<>();
-
-    public BillingClient() {
-    }
 }

@@ -9,22 +9,4 @@ public final class Installments {
         this.commitments = commitments;
         this.count = count;
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (!(obj instanceof Installments)) return false;
-        Installments other = (Installments) obj;
-        return commitments == other.commitments && count == other.count;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(commitments) * 31 + count;
-    }
-
-    @Override
-    public String toString() {
-        return "Installments(commitments=" + commitments + ", count=" + count + ")";
-    }
 }

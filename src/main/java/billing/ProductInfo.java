@@ -1,7 +1,6 @@
 package billing;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * A product as the app sees it. price is null without a one-time offer; either offer list is null
@@ -26,28 +25,5 @@ public final class ProductInfo {
         this.price = price;
         this.oneTimeOffers = oneTimeOffers;
         this.subscriptionOffers = subscriptionOffers;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (!(obj instanceof ProductInfo)) return false;
-        ProductInfo other = (ProductInfo) obj;
-        return Objects.equals(description, other.description) && Objects.equals(name, other.name)
-                && Objects.equals(productId, other.productId) && type == other.type && Objects.equals(title, other.title)
-                && Objects.equals(price, other.price) && Objects.equals(oneTimeOffers, other.oneTimeOffers)
-                && Objects.equals(subscriptionOffers, other.subscriptionOffers);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(description, name, productId, type, title, price, oneTimeOffers, subscriptionOffers);
-    }
-
-    @Override
-    public String toString() {
-        return "ProductInfo(description=" + description + ", name=" + name + ", productId=" + productId + ", type=" + type
-                + ", title=" + title + ", price=" + price + ", oneTimeOffers=" + oneTimeOffers
-                + ", subscriptionOffers=" + subscriptionOffers + ")";
     }
 }

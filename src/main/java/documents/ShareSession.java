@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 import com.iconnectec.nido.MainActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,7 +38,8 @@ public final class ShareSession {
     }
 
     private static void delete(File file) {
-        File[] children = file.listFiles();
+        // Links are removed, never followed.
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
         if (children != null) for (File child : children) delete(child);
         if (file.exists() && !file.delete()) throw new IllegalStateException("Cannot delete " + file);
     }

@@ -7,19 +7,4 @@ public final class FlagValue {
     public FlagValue(boolean value) {
         this.value = value;
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof FlagValue && value == ((FlagValue) obj).value;
-    }
-
-    @Override
-    public int hashCode() {
-        return Boolean.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return "FlagValue(" + value + ")";
-    }
 }

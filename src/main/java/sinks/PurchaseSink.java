@@ -9,9 +9,6 @@ import flags.FlagValue;
 public final class PurchaseSink {
     public final List<FlagValue> delivered = new CopyOnWriteArrayList<>();
 
-    public PurchaseSink() {
-    }
-
     public void deliver(FlagValue value) {
         delivered.add(value);
     }

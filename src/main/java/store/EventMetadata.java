@@ -1,7 +1,5 @@
 package store;
 
-import java.util.Objects;
-
 /** One metadata row of a stored event: a name and its value. */
 public final class EventMetadata {
     public final String name;
@@ -10,22 +8,5 @@ public final class EventMetadata {
     public EventMetadata(String name, String value) {
         this.name = name;
         this.value = value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof EventMetadata)) {
-            return false;
-        }
-        EventMetadata other = (EventMetadata) o;
-        return Objects.equals(name, other.name) && Objects.equals(value, other.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(name, value);
     }
 }

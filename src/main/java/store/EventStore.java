@@ -89,26 +89,23 @@ public final class EventStore extends SQLiteOpenHelper implements Guard, EventSi
         }
     }
 
-    /** Stores the event under the context, with one event_metadata row per entry. Returns its id. */
-    public long persist(TransportContext context, EventPayload event) {
-        return (Long) runGuarded(() -> {
-            SQLiteDatabase db = getDatabase();
-            ContentValues values = new ContentValues();
-            values.put("backend_name", context.backendName);
-            values.put("priority", context.priority.ordinal());
-            values.put("extras", encodeExtras(context.extras));
-            values.put("transport_name", event.transportName);
-            values.put("payload", event.payload);
-            long id = db.insertOrThrow("events", null, values);
-            for (Map.Entry<String, String> entry : event.metadata.entrySet()) {
-                ContentValues meta = new ContentValues();
-                meta.put("event_id", id);
-                meta.put("name", entry.getKey());
-                meta.put("value", entry.getValue());
-                db.insertOrThrow("event_metadata", null, meta);
-            }
-            return id;
-        });
+    /** Stores the event under the context, with one event_metadata row per entry, in the caller's transaction (DispatchAction runs inside runGuarded). */
+    public void persist(TransportContext context, EventPayload event) {
+        SQLiteDatabase db = getDatabase();
+        ContentValues values = new ContentValues();
+        values.put("backend_name", context.backendName);
+        values.put("priority", context.priority.ordinal());
+        values.put("extras", encodeExtras(context.extras));
+        values.put("transport_name", event.transportName);
+        values.put("payload", event.payload);
+        long id = db.insertOrThrow("events", null, values);
+        for (Map.Entry<String, String> entry : event.metadata.entrySet()) {
+            ContentValues meta = new ContentValues();
+            meta.put("event_id", id);
+            meta.put("name", entry.getKey());
+            meta.put("value", entry.getValue());
+            db.insertOrThrow("event_metadata", null, meta);
+        }
     }
 
     /**

@@ -11,13 +11,13 @@ public final class CompletionSource {
     private final List<TaskListener> listeners = new ArrayList<>();
     private Event event;
 
-    /** Completes with result and runs the listeners. Returns false if already completed. */
-    public final boolean complete(Object result) {
+    /** Completes with result and runs the listeners; later calls do nothing. */
+    public final void complete(Object result) {
         List<TaskListener> toRun;
         Event completed;
         synchronized (this) {
             if (event != null) {
-                return false;
+                return;
             }
             event = new Event(result);
             completed = event;
@@ -27,7 +27,6 @@ public final class CompletionSource {
         for (TaskListener listener : toRun) {
             listener.onIntent(completed);
         }
-        return true;
     }
 
     public final void addListener(TaskListener listener) {
