@@ -30,14 +30,7 @@ public final class ExecutionEnv {
         return this;
     }
 
-    /** Builds the event. Transport name and payload are required. */
     public EventPayload build() {
-        if (transportName == null) {
-            throw new IllegalStateException("Missing required property: transportName");
-        }
-        if (payload == null) {
-            throw new IllegalStateException("Missing required property: payload");
-        }
         return new EventPayload(transportName, payload, metadata);
     }
 

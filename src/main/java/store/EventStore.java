@@ -50,13 +50,11 @@ public final class EventStore extends SQLiteOpenHelper implements Guard, EventSi
                 + "extras TEXT, "
                 + "transport_name TEXT NOT NULL, "
                 + "payload BLOB NOT NULL)");
-        db.execSQL("CREATE INDEX events_backend_priority ON events (backend_name, priority)");
         db.execSQL("CREATE TABLE event_metadata ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "event_id INTEGER NOT NULL REFERENCES events(_id) ON DELETE CASCADE, "
                 + "name TEXT NOT NULL, "
                 + "value TEXT NOT NULL)");
-        db.execSQL("CREATE INDEX event_metadata_event_id ON event_metadata (event_id)");
         db.execSQL("CREATE TABLE log_event_dropped ("
                 + "log_source TEXT NOT NULL, "
                 + "reason INTEGER NOT NULL, "

@@ -7,9 +7,5 @@ import maps.KeyedMap;
  * instance.
  */
 public final class PendingRequests {
-    public final KeyedMap requests;
-
-    public PendingRequests() {
-        this.requests = new KeyedMap();
-    }
+    public final KeyedMap requests = new KeyedMap();
 }

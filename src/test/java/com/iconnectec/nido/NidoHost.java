@@ -2,6 +2,7 @@ package com.iconnectec.nido;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start example: launches MainActivity under Robolectric and plays the Dart side for one call
@@ -31,14 +33,22 @@ public class NidoHost {
         };
         i_2 reply = activity.channel(System.getProperty("channel", "nido/app"))
                 .send(System.getProperty("method", "unknown"), arguments(System.getProperty("args", "")));
-        for (long end = System.currentTimeMillis() + 30_000; reply.outcome == null && System.currentTimeMillis() < end; ) {
+        ShadowActivity host = shadowOf(activity);
+        for (long end = System.currentTimeMillis() + 30_000; reply.outcome == null
+                && host.peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         System.out.println("Reply: " + reply);
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("Started: " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
+        Intent intent;
+        while ((intent = host.getNextStartedActivity()) != null) {
+            System.out.println("Started: " + intent + " " + intent.getExtras());
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = host.getNextStartedActivityForResult()) != null && reply.outcome == null) {
+            // The started activity returns as a person would leave it: done.
+            host.receiveResult(started.intent, Activity.RESULT_OK, null);
+            System.out.println("Reply after request " + started.requestCode + " returned: " + reply);
         }
     }
 
