@@ -41,6 +41,7 @@ public class i_2 implements o_2 {
     public String toString() {
         if (outcome == null) return "no reply";
         if (code != null) return "error " + code + ": " + message;
+        if (outcome.equals("notImplemented")) return outcome;
         return value instanceof byte[] ? outcome + ": " + ((byte[]) value).length + " bytes" : outcome + ": " + value;
     }
 }
