@@ -255,6 +255,6 @@ internal class ApkUpdater(
     const val installRequest = 7912
 
     @JvmStatic fun PackageInfo.getVersionCode(): Long =
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else @Suppress("DEPRECATION") versionCode.toLong()
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else @Suppress("DEPRECATION") versionCode.toLong()
   }
 }
