@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.iconnectec.nido.MainActivity;
 
@@ -70,12 +69,7 @@ public class DocumentsTest {
     }
 
     private i_2 call(String channel, String method, Map<String, Object> arguments) throws Exception {
-        i_2 reply = activity.channel(channel).send(method, arguments);
-        for (long end = System.currentTimeMillis() + 20_000; reply.outcome == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return reply;
+        return RepositoryUpdateTest.await(activity.channel(channel).send(method, arguments));
     }
 
     @Test
