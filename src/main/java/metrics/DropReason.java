@@ -5,7 +5,5 @@ package metrics;
  * go at the end.
  */
 public enum DropReason {
-    UNKNOWN,
-    MAX_RETRIES_REACHED,
     INVALID_PAYLOD
 }

@@ -65,7 +65,7 @@ public class StoreUpdateTest {
 
     @Test
     public void storeStates() {
-        assertEquals("current", activity.channel("nido/app").send("checkUpdate", null).value instanceof Map<?, ?> map ? map.get("state") : null);
+        assertEquals("current", check(store.info).get("state"));
         assertEquals("in_progress", check(new a_2(702, 3, null)).get("state"));
         assertEquals("unavailable", check(new a_2(702, 2, null)).get("state"));
         assertEquals("unavailable", check(new a_2(null, 0, null)).get("state"));
