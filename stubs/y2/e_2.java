@@ -16,8 +16,8 @@ public final class e_2 {
     }
 
     /** Asks for the update info: success gets it, failure gets the failed request. */
-    public void a(m6.l_2 success, x2.d_2 failure) {
+    public void a(kotlin.jvm.functions.Function1 success, x2.d_2 failure) {
         if (this.failure != null) failure.d(this.failure);
-        else success.f(info);
+        else success.invoke(info);
     }
 }

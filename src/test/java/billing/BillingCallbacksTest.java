@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import app.nido.WrappedTask;
 import billingapi.*;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import flags.FlagValue;
 import flags.PurchaseFlag;
 import installments.InstallmentPlan;

@@ -10,13 +10,14 @@ import com.iconnectec.nido.MainActivity;
 import d.k_2;
 
 import n5.j_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies one of three values by kind: 0 returns the result of the shared update component, 1
  * returns whether repository updates are on, and any other kind reports the activity as fully
  * drawn and returns null.
  */
-public final class AppStateSupplier implements m6.a_2 {
+public final class AppStateSupplier implements Function0 {
     public final int kind;
     public final k_2 source;
 
@@ -26,7 +27,7 @@ public final class AppStateSupplier implements m6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0 -> {
                 // Kinds 0 and 1 need the source to be a MainActivity; any other activity type
@@ -49,7 +50,7 @@ public final class AppStateSupplier implements m6.a_2 {
                     component = y2.b_2.g;
                 }
 
-                return (y2.e_2) ((z2.c_2) component.h).a();
+                return (y2.e_2) component.h.getValue();
             }
             case 1 -> {
                 MainActivity activity = (MainActivity) this.source;

@@ -23,6 +23,9 @@ import n5.i_2;
 import o5.m_2;
 import o5.n_2;
 import o5.o_2;
+import kotlin.collections.ArraysKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 /**
  * The kind selects the channel: 1 is document sharing, 2 is text sharing, and any other kind goes
@@ -87,7 +90,7 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                                 // separator can match, so the file always stays inside its share
                                 // folder.
                                 Pattern pattern = Pattern.compile("nido-[a-f0-9-]{32,36}\\.(pdf|jpg|png)");
-                                if (pattern.matcher(name).matches() && c6.f_2.T(new String[]{"application/pdf",
+                                if (pattern.matcher(name).matches() && ArraysKt.asList(new String[]{"application/pdf",
                                         "image/jpeg", "image/png"}).contains(mime)) {
                                     File cacheDir;
                                     try {
@@ -108,7 +111,7 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                                         File shareFolder = new File(shareRoot, folderName);
                                         shareFolder.mkdirs();
                                         File shareFile = new File(shareFolder, name);
-                                        n7.h_2.H(shareFile, bytes);
+                                        FilesKt.writeBytes(shareFile, bytes);
                                         // The authority is the package name plus ".documents". It
                                         // must match a declared FileProvider, or getUriForFile
                                         // throws and the call ends as "share_failed".
@@ -143,7 +146,7 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                             }
                             ((i_2) result).b("invalid", "Documento no v\u00e1lido.", null);
                         }
-                    } else if (!c6.f_2.T(new String[]{"openPreview", "renderPreviewPage", "closePreview"})
+                    } else if (!ArraysKt.asList(new String[]{"openPreview", "renderPreviewPage", "closePreview"})
                             .contains(method)) {
                         ((i_2) result).a();
                     } else {
@@ -168,9 +171,9 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                     if (subject == null) {
                         subject = "Nido by Examplesoft";
                     }
-                    // Text must be present, pass D and be at most 20000 characters. The subject,
+                    // Text must be present, not blank and be at most 20000 characters. The subject,
                     // including the default, must be at most 240.
-                    if (text != null && !t6.i_2.D(text) && text.length() <= 20000 && subject.length() <= 240) {
+                    if (text != null && !StringsKt.isBlank(text) && text.length() <= 20000 && subject.length() <= 240) {
                         try {
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A published release as returned by fetchManifest; equality compares all six fields.

@@ -8,6 +8,8 @@ import com.iconnectec.nido.MainActivity;
 import java.util.Map;
 
 import work.UiUpdateTask;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Kind 0 checks the published release and posts the result to the UI thread. Kind 1 finishes with
@@ -38,27 +40,27 @@ public final class UpdateCheckTask implements Runnable {
 
                     String packageName = activity.getPackageName();
 
-                    b6.d_2 pair = new b6.d_2("bundle", packageName);
-                    b6.d_2 pair2 = new b6.d_2("platform", "android");
-                    b6.d_2 pair3 = new b6.d_2("source", "repository");
+                    Pair pair = new Pair("bundle", packageName);
+                    Pair pair2 = new Pair("platform", "android");
+                    Pair pair3 = new Pair("source", "repository");
                     String str = installedPackageInfo.versionName;
 
-                    b6.d_2 pair4 = new b6.d_2("version", str != null ? str : "");
+                    Pair pair4 = new Pair("version", str != null ? str : "");
                     Long installedBuild = ApkUpdater.getVersionCode(installedPackageInfo);
-                    b6.d_2 pair5 = new b6.d_2("build", installedBuild);
+                    Pair pair5 = new Pair("build", installedBuild);
 
-                    b6.d_2 pair6 = new b6.d_2("latestVersion", artProfileVersion.version);
+                    Pair pair6 = new Pair("latestVersion", artProfileVersion.version);
                     Long latestBuildValue = latestBuild;
-                    b6.d_2 pair7 = new b6.d_2("latestBuild", latestBuildValue);
+                    Pair pair7 = new Pair("latestBuild", latestBuildValue);
 
-                    b6.d_2 pair8 = new b6.d_2("sha256", artProfileVersion.sha256);
+                    Pair pair8 = new Pair("sha256", artProfileVersion.sha256);
                     Long sizeBytes = artProfileVersion.sizeBytes;
-                    b6.d_2 pair9 = new b6.d_2("sizeBytes", sizeBytes);
+                    Pair pair9 = new Pair("sizeBytes", sizeBytes);
 
                     // A release needing a newer SDK is incompatible even when it is not newer.
                     String state = artProfileVersion.minSdk > Build.VERSION.SDK_INT ? "incompatible"
                             : latestBuild > ApkUpdater.getVersionCode(installedPackageInfo) ? "available" : "current";
-                    Map map = c6.p_2.f0(new b6.d_2[]{
+                    Map map = MapsKt.mapOf(new Pair[]{
                             pair,
                             pair2,
                             pair3,
@@ -68,7 +70,7 @@ public final class UpdateCheckTask implements Runnable {
                             pair7,
                             pair8,
                             pair9,
-                            new b6.d_2("state", state)});
+                            new Pair("state", state)});
                     // The ten-entry result map is handed to the UI thread rather than used here.
                     activity.runOnUiThread(new UiUpdateTask(apkUpdater, 17, map));
 

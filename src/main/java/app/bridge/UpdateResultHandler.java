@@ -3,13 +3,15 @@ package app.bridge;
 import android.app.PendingIntent;
 
 import com.iconnectec.nido.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Acts on update info for a requested update. Status 3 always goes on to launch the flow.
  * Otherwise only status 2 with a pending intent, when not immediate, gets that far. Every other
  * path reports "failed".
  */
-public final class UpdateResultHandler implements m6.l_2 {
+public final class UpdateResultHandler implements Function1 {
     public final MainActivity activity;
     public final boolean immediate;
 
@@ -19,7 +21,7 @@ public final class UpdateResultHandler implements m6.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         y2.a_2 updateInfo = (y2.a_2) obj;
 
         int i = MainActivity.CLASS_INIT;
@@ -33,7 +35,7 @@ public final class UpdateResultHandler implements m6.l_2 {
             // In immediate mode only status 3 is accepted; status 2 fails here too.
             if (immediate || status != 2) {
                 host.reportUpdateStatus("failed");
-                return b6.i_2.a;
+                return Unit.INSTANCE;
             }
 
             // Update options validation; both required properties are always set.
@@ -50,11 +52,11 @@ public final class UpdateResultHandler implements m6.l_2 {
             }
             if (pendingIntent == null) {
                 host.reportUpdateStatus("failed");
-                return b6.i_2.a;
+                return Unit.INSTANCE;
             }
         }
         try {
-            host.updateManager.a();
+            host.updateManager.getValue();
             byte properties = (byte) ((byte) (0 | 1) | 2);
             if (properties != 3) {
                 StringBuilder builder = new StringBuilder();
@@ -82,6 +84,6 @@ public final class UpdateResultHandler implements m6.l_2 {
             host.reportUpdateStatus("failed");
         }
         // The same value is returned on every path, success or failure.
-        return b6.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,11 +8,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import n5.i_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Turns update info into a reply map of "state" and "latestBuild", laid over a copy of the extras.
  */
-public final class UpdateStatusMapper implements m6.l_2 {
+public final class UpdateStatusMapper implements Function1 {
     public final Object extras;
     public final i_2 callback;
 
@@ -22,7 +26,7 @@ public final class UpdateStatusMapper implements m6.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         y2.a_2 updateInfo = (y2.a_2) obj;
 
         int i = MainActivity.CLASS_INIT;
@@ -52,18 +56,18 @@ public final class UpdateStatusMapper implements m6.l_2 {
 
         } else str = status == 1 ? "current" : "unavailable";
 
-        b6.d_2[] pairArr = new b6.d_2[2];
-        pairArr[0] = new b6.d_2("state", str);
+        Pair[] pairArr = new Pair[2];
+        pairArr[0] = new Pair("state", str);
         Integer latestBuild = updateInfo.a;
-        pairArr[1] = new b6.d_2("latestBuild", latestBuild);
+        pairArr[1] = new Pair("latestBuild", latestBuild);
 
-        Map map = c6.p_2.f0(pairArr);
+        Map map = MapsKt.mapOf(pairArr);
 
         // Copying leaves the caller's map unchanged. Merging afterwards lets state and latestBuild
         // replace the same keys in the extras.
         Map mutable = new LinkedHashMap<>((Map) extras);
         mutable.putAll(map);
         callback.c(mutable);
-        return b6.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,6 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.internal.play_billing.w1;
 import com.iconnectec.nido.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +22,6 @@ import app.bridge.ApkUpdater;
 import app.bridge.Release;
 import app.bridge.UpdateCheckTask;
 import backends.Backend;
-import checks.Intrinsics;
 import effects.EffectOperation;
 import effects.EffectsController;
 import guard.Guard;
@@ -40,9 +38,14 @@ import work.UiUpdateTask;
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
 
-import b6.d_2;
 import n5.i_2;
 import o5.m_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Runnable whose kind selects the branch. owner, arg1 and arg2 are cast to whatever that branch
@@ -92,8 +95,8 @@ public final class BackgroundTask implements Runnable {
                     ViewGroup container = (ViewGroup)this.owner;
                     View view = (View)this.arg1;
                     EffectOperation operation = (EffectOperation)this.arg2;
-                    Intrinsics.requireParam(container, "$container");
-                    Intrinsics.requireParam(operation, "this$0");
+                    Intrinsics.checkNotNullParameter(container, "$container");
+                    Intrinsics.checkNotNullParameter(operation, "this$0");
                     // The view transition ends before the operation is reported complete.
                     container.endViewTransition(view);
                     ((EffectsController)operation.parent.controller).complete(operation);
@@ -153,11 +156,11 @@ public final class BackgroundTask implements Runnable {
                             session.close();
                             File temp = File.createTempFile("nido-preview-", ".pdf", ((MainActivity)session.activity).getCacheDir());
                             session.file = temp;
-                            Intrinsics.requireNonNull(temp);
-                            n7.h_2.H(temp, bytes);
+                            Intrinsics.checkNotNull(temp);
+                            FilesKt.writeBytes(temp, bytes);
                             session.descriptor = ParcelFileDescriptor.open(temp, 268435456);
                             ParcelFileDescriptor descriptor = (ParcelFileDescriptor)session.descriptor;
-                            Intrinsics.requireNonNull(descriptor);
+                            Intrinsics.checkNotNull(descriptor);
                             PdfRenderer renderer = new PdfRenderer(descriptor);
                             session.renderer = renderer;
                             // A PDF with no pages is rejected. The catch below then closes the
@@ -165,14 +168,14 @@ public final class BackgroundTask implements Runnable {
                             if (renderer.getPageCount() <= 0) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            d_2[] entries = new d_2[2];
+                            Pair[] entries = new Pair[2];
                             String id = (String)(session.sessionId = UUID.randomUUID().toString());
-                            entries[0] = new d_2("id", id);
+                            entries[0] = new Pair("id", id);
                             PdfRenderer opened = (PdfRenderer)session.renderer;
-                            Intrinsics.requireNonNull(opened);
+                            Intrinsics.checkNotNull(opened);
                             Integer pageCount = opened.getPageCount();
-                            entries[1] = new d_2("pages", pageCount);
-                            reply = c6.p_2.f0(entries);
+                            entries[1] = new Pair("pages", pageCount);
+                            reply = MapsKt.mapOf(entries);
                         } else if (string.equals("renderPreviewPage")) {
                             // Rendering needs the id of the currently open session. A stale id or
                             // a closed session fails.
@@ -191,14 +194,14 @@ public final class BackgroundTask implements Runnable {
                             boolean inRange = false;
                             if (index >= 0) {
                                 PdfRenderer current = (PdfRenderer)session.renderer;
-                                Intrinsics.requireNonNull(current);
+                                Intrinsics.checkNotNull(current);
                                 inRange = index < current.getPageCount();
                             }
                             if (!inRange) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             PdfRenderer pdfRenderer = (PdfRenderer)session.renderer;
-                            Intrinsics.requireNonNull(pdfRenderer);
+                            Intrinsics.checkNotNull(pdfRenderer);
                             PdfRenderer.Page page = pdfRenderer.openPage(index);
                             byte[] pageBytes;
                             try {
@@ -216,8 +219,8 @@ public final class BackgroundTask implements Runnable {
                                 if (bitmapWidth < 1) {
                                     bitmapWidth = 1;
                                 }
-                                Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, w1.c((int)(bitmapWidth * ratio), 1, 4000), Bitmap.Config.ARGB_8888);
-                                Intrinsics.requireValue(bitmap, "createBitmap(...)");
+                                Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, RangesKt.coerceIn((int)(bitmapWidth * ratio), 1, 4000), Bitmap.Config.ARGB_8888);
+                                Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                                 try {
                                     // -1 has every bit set, which as an ARGB color is opaque
                                     // white. The page is drawn over white rather than over
@@ -232,7 +235,7 @@ public final class BackgroundTask implements Runnable {
                                         try {
                                             throw throwable6;
                                         } catch (Throwable throwable7) {
-                                            w1.b(out, throwable6);
+                                            AutoCloseableKt.closeFinally(out, throwable6);
                                             throw throwable7;
                                         }
                                     }
@@ -247,11 +250,11 @@ public final class BackgroundTask implements Runnable {
                                 } catch (Throwable throwable9) {
                                     // The page is closed on both paths. On failure the original
                                     // throwable is passed along and then rethrown.
-                                    w1.b(page, throwable8);
+                                    AutoCloseableKt.closeFinally(page, throwable8);
                                     throw throwable9;
                                 }
                             }
-                            w1.b(page, null);
+                            AutoCloseableKt.closeFinally(page, null);
                             reply = pageBytes;
                         } else {
                             // Other methods close the session only when the id matches, so a stale

@@ -39,9 +39,6 @@ import billingapi.ProductDetailsRaw;
 import billingapi.SubscriptionOfferRaw;
 import billingapi.UnfetchedProductRaw;
 import builder.ContextBuilder;
-import checks.Intrinsics;
-import collections.CollectionUtils;
-import collections.EmptyList;
 import components.Delegate;
 import components.InstanceFactory;
 import container.ExecutionEnv;
@@ -68,6 +65,9 @@ import transport.EventPayload;
 import transport.TransportContext;
 import useragent.UserAgentInfo;
 import work.StoreHolder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class backs several callback interfaces. Where an interface method has more than one branch,
@@ -297,32 +297,32 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         // A null details list yields the shared empty list rather than null. The unfetched list
         // below follows the same rule.
         if (detailsList != null) {
-            ArrayList productList = new ArrayList(CollectionUtils.sizeOrDefault(detailsList));
+            ArrayList productList = new ArrayList(CollectionsKt.collectionSizeOrDefault(detailsList, 10));
             products = productList;
             for (ProductDetailsRaw detail : (List<ProductDetailsRaw>)detailsList) {
-                Intrinsics.requireParam(detail, "detail");
+                Intrinsics.checkNotNullParameter(detail, "detail");
                 String description = detail.description;
-                Intrinsics.requireValue(description, "getDescription(...)");
+                Intrinsics.checkNotNullExpressionValue(description, "getDescription(...)");
                 String productName = detail.name;
-                Intrinsics.requireValue(productName, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(productName, "getName(...)");
                 String productId = detail.productId;
-                Intrinsics.requireValue(productId, "getProductId(...)");
+                Intrinsics.checkNotNullExpressionValue(productId, "getProductId(...)");
                 String productType = detail.productType;
-                Intrinsics.requireValue(productType, "getProductType(...)");
+                Intrinsics.checkNotNullExpressionValue(productType, "getProductType(...)");
                 // Only "subs" maps to SUBS. "inapp" and any unrecognised type string both map to
                 // INAPP.
                 ProductType type = productType.equals("inapp") ? ProductType.INAPP : (productType.equals("subs") ? ProductType.SUBS : ProductType.INAPP);
                 String title = detail.title;
-                Intrinsics.requireValue(title, "getTitle(...)");
+                Intrinsics.checkNotNullExpressionValue(title, "getTitle(...)");
                 OneTimeOfferRaw offer = detail.oneTimeOffer();
                 PriceInfo price = null;
                 // A product without a one-time offer gets a null price instead of failing.
                 if (offer != null) {
                     long priceMicros = offer.priceMicros;
                     String formatted = offer.formattedPrice;
-                    Intrinsics.requireValue(formatted, "getFormattedPrice(...)");
+                    Intrinsics.checkNotNullExpressionValue(formatted, "getFormattedPrice(...)");
                     String currency = offer.currencyCode;
-                    Intrinsics.requireValue(currency, "getPriceCurrencyCode(...)");
+                    Intrinsics.checkNotNullExpressionValue(currency, "getPriceCurrencyCode(...)");
                     price = new PriceInfo(priceMicros, formatted, currency);
                 }
                 ArrayList offers = detail.oneTimeOffers;
@@ -340,9 +340,9 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                         if (item != null) {
                             long priceMicros2 = item.priceMicros;
                             String formatted2 = item.formattedPrice;
-                            Intrinsics.requireValue(formatted2, "getFormattedPrice(...)");
+                            Intrinsics.checkNotNullExpressionValue(formatted2, "getFormattedPrice(...)");
                             String currency2 = item.currencyCode;
-                            Intrinsics.requireValue(currency2, "getPriceCurrencyCode(...)");
+                            Intrinsics.checkNotNullExpressionValue(currency2, "getPriceCurrencyCode(...)");
                             itemPrice = new PriceInfo(priceMicros2, formatted2, currency2);
                         }
                         if (itemPrice != null) {
@@ -353,26 +353,26 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                 ArrayList list3 = detail.subscriptionOffers;
                 ArrayList list4 = null;
                 if (list3 != null) {
-                    list4 = new ArrayList(CollectionUtils.sizeOrDefault(list3));
+                    list4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list3, 10));
                     for (SubscriptionOfferRaw details : (List<SubscriptionOfferRaw>)list3) {
-                        Intrinsics.requireParam(details, "subscriptionOfferDetails");
+                        Intrinsics.checkNotNullParameter(details, "subscriptionOfferDetails");
                         String basePlanId = details.basePlanId;
-                        Intrinsics.requireValue(basePlanId, "getBasePlanId(...)");
+                        Intrinsics.checkNotNullExpressionValue(basePlanId, "getBasePlanId(...)");
                         String offerId = details.offerId;
                         String offerToken = details.offerToken;
-                        Intrinsics.requireValue(offerToken, "getOfferToken(...)");
+                        Intrinsics.checkNotNullExpressionValue(offerToken, "getOfferToken(...)");
                         ArrayList tags = details.offerTags;
-                        Intrinsics.requireValue(tags, "getOfferTags(...)");
+                        Intrinsics.checkNotNullExpressionValue(tags, "getOfferTags(...)");
                         PhaseList phases = details.pricingPhases;
-                        Intrinsics.requireValue(phases, "getPricingPhases(...)");
+                        Intrinsics.checkNotNullExpressionValue(phases, "getPricingPhases(...)");
                         ArrayList phaseList = (ArrayList)phases.list;
-                        Intrinsics.requireValue(phaseList, "getPricingPhaseList(...)");
-                        ArrayList phaseInfos = new ArrayList(CollectionUtils.sizeOrDefault(phaseList));
+                        Intrinsics.checkNotNullExpressionValue(phaseList, "getPricingPhaseList(...)");
+                        ArrayList phaseInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(phaseList, 10));
                         int size = phaseList.size();
                         for (int j = 0; j < size; ++j) {
                             Object item = phaseList.get(j);
                             PricingPhaseRaw pricingPhaseRaw = (PricingPhaseRaw)item;
-                            Intrinsics.requireNonNull(pricingPhaseRaw);
+                            Intrinsics.checkNotNull(pricingPhaseRaw);
                             long priceMicros = pricingPhaseRaw.priceMicros;
                             int mode = pricingPhaseRaw.recurrenceMode;
                             // Recurrence mode 1 maps to infinite and 2 to finite. Every other
@@ -380,11 +380,11 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                             RecurrenceMode recurrence = mode != 1 ? (mode != 2 ? RecurrenceMode.NON_RECURRING : RecurrenceMode.FINITE_RECURRING) : RecurrenceMode.INFINITE_RECURRING;
                             long billingCycle = pricingPhaseRaw.billingCycleCount;
                             String billingPeriod = pricingPhaseRaw.billingPeriod;
-                            Intrinsics.requireValue(billingPeriod, "getBillingPeriod(...)");
+                            Intrinsics.checkNotNullExpressionValue(billingPeriod, "getBillingPeriod(...)");
                             String formattedPrice = pricingPhaseRaw.formattedPrice;
-                            Intrinsics.requireValue(formattedPrice, "getFormattedPrice(...)");
+                            Intrinsics.checkNotNullExpressionValue(formattedPrice, "getFormattedPrice(...)");
                             String currency = pricingPhaseRaw.currencyCode;
-                            Intrinsics.requireValue(currency, "getPriceCurrencyCode(...)");
+                            Intrinsics.checkNotNullExpressionValue(currency, "getPriceCurrencyCode(...)");
                             PricingPhase subPhase = new PricingPhase(priceMicros, recurrence, billingCycle, billingPeriod, formattedPrice, currency);
                             phaseInfos.add(subPhase);
                         }
@@ -409,12 +409,12 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         List list = (List)query.unfetched;
         List unfetched;
         if (list != null) {
-            ArrayList unfetchedList = new ArrayList(CollectionUtils.sizeOrDefault(list));
+            ArrayList unfetchedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             unfetched = unfetchedList;
             for (UnfetchedProductRaw unfetchedProduct : (List<UnfetchedProductRaw>)list) {
-                Intrinsics.requireParam(unfetchedProduct, "unfetchedProduct");
+                Intrinsics.checkNotNullParameter(unfetchedProduct, "unfetchedProduct");
                 String id = unfetchedProduct.productId;
-                Intrinsics.requireValue(id, "getProductId(...)");
+                Intrinsics.checkNotNullExpressionValue(id, "getProductId(...)");
                 unfetchedList.add(new UnfetchedProduct(id));
             }
         } else {

@@ -39,7 +39,7 @@ public class StoreUpdateTest {
         y2.b_2.g = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.channel("nido/app").dart = (call, result) -> statuses.add(call.a + "=" + call.b);
-        store = (e_2) activity.updateManager.a();
+        store = (e_2) activity.updateManager.getValue();
         flow = PendingIntent.getActivity(activity, 0, new Intent("store.flow"), PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -60,7 +60,7 @@ public class StoreUpdateTest {
         assertEquals(701L, reply.get("build"));
         assertEquals("available", reply.get("state"));
         assertEquals(702, reply.get("latestBuild"));
-        assertSame(store, activity.updateManager.a());
+        assertSame(store, activity.updateManager.getValue());
     }
 
     @Test

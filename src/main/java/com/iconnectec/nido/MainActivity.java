@@ -13,12 +13,15 @@ import app.bridge.UpdateCheckTask;
 import app.bridge.UpdateResultHandler;
 import app.bridge.UpdateStatusMapper;
 import app.nido.BackgroundTask;
-import b6.d_2;
 import config.UpdateConfig;
 import d.k_2;
 import documents.ShareSession;
 import n5.i_2;
 import o5.m_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * The start: the Flutter activity whose channels nido/app (updates), nido/documents (document
@@ -28,7 +31,7 @@ public class MainActivity extends k_2 {
     public static int CLASS_INIT;
     public final int updateRequestCode = 7913;
     public ShareSession documentShare;
-    public z2.c_2 updateManager;
+    public Lazy updateManager;
     public ApkUpdater apkUpdater;
     public UpdateConfig appChannel;
 
@@ -41,18 +44,18 @@ public class MainActivity extends k_2 {
         channel("nido/documents").handler = new NativeShareHandler(this, 1);
         channel("nido/share").handler = new NativeShareHandler(this, 2);
         apkUpdater = new ApkUpdater(this, appChannel);
-        updateManager = new z2.c_2(new AppStateSupplier(this, 0));
+        updateManager = LazyKt.lazy(new AppStateSupplier(this, 0));
     }
 
     /** The nido/app channel's calls. */
     public static void handleMethodCall(MainActivity activity, m_2 call, i_2 result) {
         switch (call.a) {
             case "checkUpdate", "startUpdate" -> {
-                if ((Boolean) new AppStateSupplier(activity, 1).b()) activity.repositoryUpdate(call, result);
+                if ((Boolean) new AppStateSupplier(activity, 1).invoke()) activity.repositoryUpdate(call, result);
                 else activity.storeUpdate(call, result);
             }
             case "reportFullyDrawn" -> {
-                new AppStateSupplier(activity, 2).b();
+                new AppStateSupplier(activity, 2).invoke();
                 result.c(null);
             }
             default -> result.a();
@@ -76,7 +79,7 @@ public class MainActivity extends k_2 {
     }
 
     private void storeUpdate(m_2 call, i_2 result) {
-        y2.e_2 manager = (y2.e_2) updateManager.a();
+        y2.e_2 manager = (y2.e_2) updateManager.getValue();
         if (call.a.equals("checkUpdate")) {
             manager.a(new UpdateStatusMapper(result, storeExtras()),
                     e -> result.b("store_update", "No se pudo consultar la tienda.", null));
@@ -93,12 +96,12 @@ public class MainActivity extends k_2 {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return c6.p_2.f0(new d_2[]{
-                new d_2("bundle", getPackageName()),
-                new d_2("platform", "android"),
-                new d_2("source", "play"),
-                new d_2("version", info.versionName != null ? info.versionName : ""),
-                new d_2("build", ApkUpdater.getVersionCode(info))});
+        return MapsKt.mapOf(new Pair[]{
+                new Pair("bundle", getPackageName()),
+                new Pair("platform", "android"),
+                new Pair("source", "play"),
+                new Pair("version", info.versionName != null ? info.versionName : ""),
+                new Pair("build", ApkUpdater.getVersionCode(info))});
     }
 
     /** Tells the Dart side how the store update went. */
