@@ -9,8 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import io.flutter.plugin.common.MethodChannel;
 
-import n5.i_2;
 
 /**
  * The activity's document session: the share waiting for its chooser (pendingResult, answered
@@ -21,7 +21,7 @@ public final class ShareSession {
     public final MainActivity activity;
     public final int requestCode;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public i_2 pendingResult;
+    public MethodChannel.Result pendingResult;
     public File file;
     public ParcelFileDescriptor descriptor;
     public PdfRenderer renderer;

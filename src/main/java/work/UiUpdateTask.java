@@ -3,7 +3,7 @@ package work;
 import java.io.Serializable;
 
 import app.bridge.ApkUpdater;
-import n5.i_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runs on the UI thread with a finished value. Kind 16 answers a reply with it, kind 17 finishes
@@ -22,7 +22,7 @@ public final class UiUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        if (kind == 16) ((i_2) owner).c(value);
+        if (kind == 16) ((MethodChannel.Result) owner).success(value);
         else ((ApkUpdater) owner).finish((Serializable) value);
     }
 }

@@ -20,19 +20,18 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import javax.net.ssl.HttpsURLConnection
-import n5.i_2
-import config.UpdateConfig
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 
 internal class ApkUpdater(
   @JvmField val activity: MainActivity,
-  @JvmField val config: UpdateConfig
+  @JvmField val channel: MethodChannel
 ) {
   val executor: ExecutorService = Executors.newSingleThreadExecutor()
   val checking = AtomicBoolean(false)
   @JvmField val cancelled = AtomicBoolean(false)
-  var listener: i_2? = null
+  var listener: MethodChannel.Result? = null
   private var pendingApk: Pair<File, Release>? = null
 
   fun onActivityResult(requestCode: Int, resultCode: Int): Boolean = when (requestCode) {
@@ -205,12 +204,12 @@ internal class ApkUpdater(
   fun fail(reason: String) {
     // The listener is cleared before the callback, so each request gets at most one result.
     val current = listener; listener = null; pendingApk = null; checking.set(false)
-    current?.b("repository_update", reason, null)
+    current?.error("repository_update", reason, null)
   }
 
   fun finish(result: Serializable?) {
     val current = listener; listener = null; pendingApk = null; checking.set(false)
-    current?.c(result)
+    current?.success(result)
   }
 
   private fun openConnection(url: String): HttpsURLConnection = (URL(url).openConnection() as HttpsURLConnection).apply {

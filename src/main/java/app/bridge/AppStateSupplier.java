@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.iconnectec.nido.MainActivity;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.ContextHolder;
+import com.google.android.play.core.appupdate.UpdateComponent;
 
-import d.k_2;
-
-import n5.j_2;
+import io.flutter.embedding.android.FlutterActivity;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -19,9 +21,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class AppStateSupplier implements Function0 {
     public final int kind;
-    public final k_2 source;
+    public final FlutterActivity source;
 
-    public AppStateSupplier(k_2 activity, int kind) {
+    public AppStateSupplier(FlutterActivity activity, int kind) {
         this.kind = kind;
         this.source = activity;
     }
@@ -34,23 +36,23 @@ public final class AppStateSupplier implements Function0 {
                 // throws ClassCastException here.
                 Context context = (MainActivity) this.source;
                 int i = MainActivity.CLASS_INIT;
-                j_2 component;
+                UpdateComponent component;
 
                 // The shared update component is created once and reused.
-                synchronized (y2.b_2.class) {
-                    if (y2.b_2.g == null) {
+                synchronized (AppUpdateManagerFactory.class) {
+                    if (AppUpdateManagerFactory.component == null) {
                         // The application context is preferred so the long-lived shared component
                         // does not keep this activity alive. The activity is used only when it is
                         // null.
                         Context applicationContext = context.getApplicationContext();
 
-                        y2.b_2.g = new j_2(new l1.a_2(applicationContext != null ? applicationContext : context));
+                        AppUpdateManagerFactory.component = new UpdateComponent(new ContextHolder(applicationContext != null ? applicationContext : context));
                     }
 
-                    component = y2.b_2.g;
+                    component = AppUpdateManagerFactory.component;
                 }
 
-                return (y2.e_2) component.h.getValue();
+                return (AppUpdateManager) component.manager.getValue();
             }
             case 1 -> {
                 MainActivity activity = (MainActivity) this.source;

@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider;
 
 import app.nido.BackgroundTask;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.iconnectec.nido.MainActivity;
 
 import documents.ShareSession;
@@ -18,20 +19,18 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
-import n5.i_2;
-
-import o5.m_2;
-import o5.n_2;
-import o5.o_2;
 import kotlin.collections.ArraysKt;
 import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * The kind selects the channel: 1 is document sharing, 2 is text sharing, and any other kind goes
- * to MainActivity.handleMethodCall. Failures passed to d report the update status "failed".
+ * to MainActivity.handleMethodCall. Failures passed to onFailure report the update status "failed".
  */
-public final class NativeShareHandler implements x2.d_2, n_2 {
+public final class NativeShareHandler implements OnFailureListener, MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -41,13 +40,13 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         int i = MainActivity.CLASS_INIT;
         activity.reportUpdateStatus("failed");
     }
 
     @Override
-    public void onMethodCall(m_2 call, o_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         int kind = this.kind;
         MainActivity activity = this.activity;
         switch (kind) {
@@ -57,21 +56,21 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                 ShareSession shareSession = activity.documentShare;
                 if (shareSession != null) {
                     MainActivity shareActivity = (MainActivity) shareSession.activity;
-                    String method = call.a;
+                    String method = call.method;
                     if (method.equals("shareFile")) {
-                        byte[] bytes = (byte[]) call.a("bytes");
-                        String name = (String) call.a("name");
+                        byte[] bytes = (byte[]) call.argument("bytes");
+                        String name = (String) call.argument("name");
                         // A missing name or mime becomes empty, and empty values never pass the
                         // checks below, so the call is answered "invalid".
                         String mime = "";
                         if (name == null) {
                             name = "";
                         }
-                        String mimeArgument = (String) call.a("mime");
+                        String mimeArgument = (String) call.argument("mime");
                         if (mimeArgument != null) {
                             mime = mimeArgument;
                         }
-                        String title = (String) call.a("title");
+                        String title = (String) call.argument("title");
                         if (title == null) {
                             title = "Documento de Nido";
                         }
@@ -81,7 +80,7 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                         String subject = title.substring(0, 255 <= length ? 255 : length);
                         // Only one share may be pending; a stored result marks the session busy.
                         if (shareSession.pendingResult != null) {
-                            ((i_2) result).b("busy", "Ya hay un documento para compartir.", null);
+                            result.error("busy", "Ya hay un documento para compartir.", null);
                         } else {
                             // Only non-empty documents up to 10 MiB with a generated name and a known type are shared.
                             if (bytes != null && bytes.length != 0 && bytes.length <= 10485760) {
@@ -100,7 +99,7 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                                         // Clearing the pending result keeps a failed preparation
                                         // from leaving the session busy.
                                         shareSession.pendingResult = null;
-                                        ((i_2) result).b("share_failed", "No se pudo abrir Compartir.", null);
+                                        result.error("share_failed", "No se pudo abrir Compartir.", null);
                                         return;
                                     }
                                     try {
@@ -122,7 +121,7 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                                         intent.putExtra("android.intent.extra.STREAM", uri);
                                         intent.putExtra("android.intent.extra.SUBJECT", subject);
                                         intent.putExtra("android.intent.extra.TITLE", subject);
-                                        String text = (String) call.a("text");
+                                        String text = (String) call.argument("text");
                                         intent.putExtra("android.intent.extra.TEXT",
                                                 text == null ? "Compartido desde Nido by Examplesoft" : text);
                                         intent.setClipData(ClipData.newUri(shareActivity.getContentResolver(), subject, uri));
@@ -130,7 +129,7 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                                         intent.addFlags(1);
                                         // The result is stored, not answered, so the session stays
                                         // busy for later calls while the chooser is open.
-                                        shareSession.pendingResult = (i_2) result;
+                                        shareSession.pendingResult = result;
                                         shareActivity.startActivityForResult(Intent.createChooser(intent,
                                                 "Compartir documento"), shareSession.requestCode);
                                         return;
@@ -140,34 +139,33 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                                     // Reached only when writing the file or launching the chooser
                                     // threw.
                                     shareSession.pendingResult = null;
-                                    ((i_2) result).b("share_failed", "No se pudo abrir Compartir.", null);
+                                    result.error("share_failed", "No se pudo abrir Compartir.", null);
                                     return;
                                 }
                             }
-                            ((i_2) result).b("invalid", "Documento no v\u00e1lido.", null);
+                            result.error("invalid", "Documento no v\u00e1lido.", null);
                         }
                     } else if (!ArraysKt.asList(new String[]{"openPreview", "renderPreviewPage", "closePreview"})
                             .contains(method)) {
-                        ((i_2) result).a();
+                        result.notImplemented();
                     } else {
                         // Preview calls run on the session's executor so they do not block the
                         // calling thread; the task answers through the pending result.
                         Executor executor = (ExecutorService) shareSession.executor;
-                        i_2 pending = (i_2) result;
-                        executor.execute(new BackgroundTask(call, shareSession, pending, 4));
+                        executor.execute(new BackgroundTask(call, shareSession, result, 4));
                     }
                 } else {
-                    ((i_2) result).b("unavailable", "No se pudo preparar el documento.", null);
+                    result.error("unavailable", "No se pudo preparar el documento.", null);
                 }
                 return;
             }
             case 2 -> {
                 int i = MainActivity.CLASS_INIT;
-                if (!call.a.equals("shareText")) {
-                    ((i_2) result).a();
+                if (!call.method.equals("shareText")) {
+                    result.notImplemented();
                 } else {
-                    String text = (String) call.a("text");
-                    String subject = (String) call.a("subject");
+                    String text = (String) call.argument("text");
+                    String subject = (String) call.argument("subject");
                     if (subject == null) {
                         subject = "Nido by Examplesoft";
                     }
@@ -183,18 +181,18 @@ public final class NativeShareHandler implements x2.d_2, n_2 {
                             // Success is reported once the chooser opens, not when the user
                             // finishes sharing.
                             activity.startActivity(Intent.createChooser(intent, "Compartir desde Nido"));
-                            ((i_2) result).c(null);
+                            result.success(null);
                         } catch (Exception e) {
-                            ((i_2) result).b("share_unavailable", "No se pudo abrir Compartir.", null);
+                            result.error("share_unavailable", "No se pudo abrir Compartir.", null);
                         }
                     } else {
-                        ((i_2) result).b("invalid_share", "No se pudo preparar el mensaje.", null);
+                        result.error("invalid_share", "No se pudo preparar el mensaje.", null);
                     }
                 }
                 return;
             }
             // Every other kind goes to the activity's general method handler.
-            default -> MainActivity.handleMethodCall(activity, call, (i_2) result);
+            default -> MainActivity.handleMethodCall(activity, call, result);
         }
     }
 }

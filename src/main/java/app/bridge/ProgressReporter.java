@@ -17,6 +17,6 @@ public final class ProgressReporter implements Runnable {
     public final void run() {
         ApkUpdater apkUpdater = updater;
         // Progress is no longer reported once the update was cancelled.
-        if (!apkUpdater.cancelled.get()) apkUpdater.config.a("progress", progress, null);
+        if (!apkUpdater.cancelled.get()) apkUpdater.channel.invokeMethod("progress", progress, null);
     }
 }

@@ -8,6 +8,7 @@ import com.iconnectec.nido.MainActivity;
 import java.util.Map;
 
 import work.UiUpdateTask;
+
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 

@@ -2,7 +2,9 @@ package app.bridge;
 
 import android.app.PendingIntent;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.iconnectec.nido.MainActivity;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -22,12 +24,12 @@ public final class UpdateResultHandler implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        y2.a_2 updateInfo = (y2.a_2) obj;
+        AppUpdateInfo updateInfo = (AppUpdateInfo) obj;
 
         int i = MainActivity.CLASS_INIT;
 
-        int status = updateInfo.b;
-        PendingIntent pendingIntent = updateInfo.c;
+        int status = updateInfo.updateAvailability;
+        PendingIntent pendingIntent = updateInfo.pendingIntent;
 
         MainActivity host = this.activity;
         if (status == 3) {}
@@ -72,8 +74,8 @@ public final class UpdateResultHandler implements Function1 {
             // code.
             int requestCode = host.updateRequestCode;
             // The update flow may only be started once per update info.
-            if (pendingIntent != null && !updateInfo.d) {
-                updateInfo.d = true;
+            if (pendingIntent != null && !updateInfo.updateFlowStarted) {
+                updateInfo.updateFlowStarted = true;
                 host.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, null, 0, 0, 0, null);
             } else {
                 host.reportUpdateStatus("failed");

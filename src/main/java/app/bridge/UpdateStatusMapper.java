@@ -2,35 +2,37 @@ package app.bridge;
 
 import android.app.PendingIntent;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.iconnectec.nido.MainActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n5.i_2;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
+
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Turns update info into a reply map of "state" and "latestBuild", laid over a copy of the extras.
  */
 public final class UpdateStatusMapper implements Function1 {
     public final Object extras;
-    public final i_2 callback;
+    public final MethodChannel.Result callback;
 
-    public UpdateStatusMapper(i_2 callback, Map extras) {
+    public UpdateStatusMapper(MethodChannel.Result callback, Map extras) {
         this.callback = callback;
         this.extras = extras;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        y2.a_2 updateInfo = (y2.a_2) obj;
+        AppUpdateInfo updateInfo = (AppUpdateInfo) obj;
 
         int i = MainActivity.CLASS_INIT;
-        int status = updateInfo.b;
+        int status = updateInfo.updateAvailability;
 
         String str;
         // Status 3 maps to in_progress, 2 with a pending intent to available, 1 to current, and
@@ -49,7 +51,7 @@ public final class UpdateStatusMapper implements Function1 {
                 }
                 throw new IllegalStateException("Missing required properties:".concat(builder.toString()));
             }
-            PendingIntent pendingIntent = updateInfo.c;
+            PendingIntent pendingIntent = updateInfo.pendingIntent;
             if (pendingIntent != null)
                 str = "available";
             else str = status == 1 ? "current" : "unavailable";
@@ -58,7 +60,7 @@ public final class UpdateStatusMapper implements Function1 {
 
         Pair[] pairArr = new Pair[2];
         pairArr[0] = new Pair("state", str);
-        Integer latestBuild = updateInfo.a;
+        Integer latestBuild = updateInfo.availableVersionCode;
         pairArr[1] = new Pair("latestBuild", latestBuild);
 
         Map map = MapsKt.mapOf(pairArr);
@@ -67,7 +69,7 @@ public final class UpdateStatusMapper implements Function1 {
         // replace the same keys in the extras.
         Map mutable = new LinkedHashMap<>((Map) extras);
         mutable.putAll(map);
-        callback.c(mutable);
+        callback.success(mutable);
         return Unit.INSTANCE;
     }
 }

@@ -38,14 +38,15 @@ import work.UiUpdateTask;
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
 
-import n5.i_2;
-import o5.m_2;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.io.FilesKt;
 import kotlin.jdk7.AutoCloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runnable whose kind selects the branch. owner, arg1 and arg2 are cast to whatever that branch
@@ -131,14 +132,14 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
                 case 4: {
-                    m_2 call = (m_2)this.owner;
+                    MethodCall call = (MethodCall)this.owner;
                     ShareSession session = (ShareSession)this.arg1;
-                    i_2 result2 = (i_2)this.arg2;
+                    MethodChannel.Result result = (MethodChannel.Result)this.arg2;
                     try {
                         Object reply;
-                        String string = call.a;
+                        String string = call.method;
                         if (string.equals("openPreview")) {
-                            byte[] bytes = (byte[])call.a("bytes");
+                            byte[] bytes = (byte[])call.argument("bytes");
                             int newLength = bytes == null ? 0 : bytes.length;
                             boolean validSize = false;
                             // Accepts 1 to 10485760 bytes (10 MiB). Empty, missing or larger
@@ -179,10 +180,10 @@ public final class BackgroundTask implements Runnable {
                         } else if (string.equals("renderPreviewPage")) {
                             // Rendering needs the id of the currently open session. A stale id or
                             // a closed session fails.
-                            if (!Intrinsics.areEqual(call.a("id"), (String)session.sessionId) || (PdfRenderer)session.renderer == null) {
+                            if (!Intrinsics.areEqual(call.argument("id"), (String)session.sessionId) || (PdfRenderer)session.renderer == null) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            Number pageArg = (Number)call.a("page");
+                            Number pageArg = (Number)call.argument("page");
                             int index;
                             if (pageArg != null) {
                                 index = pageArg.intValue();
@@ -259,7 +260,7 @@ public final class BackgroundTask implements Runnable {
                         } else {
                             // Other methods close the session only when the id matches, so a stale
                             // close cannot tear down a newer preview.
-                            boolean sameSession = Intrinsics.areEqual(call.a("id"), (String)session.sessionId);
+                            boolean sameSession = Intrinsics.areEqual(call.argument("id"), (String)session.sessionId);
                             if (sameSession) {
                                 session.close();
                             }
@@ -268,16 +269,16 @@ public final class BackgroundTask implements Runnable {
                         // The reply is always posted on the UI thread.
                         Activity activity = (MainActivity)session.activity;
                         Serializable s2 = (Serializable)reply;
-                        UiUpdateTask update = new UiUpdateTask(result2, 16, s2);
+                        UiUpdateTask update = new UiUpdateTask(result, 16, s2);
                         activity.runOnUiThread(update);
                         return;
                     } catch (Exception e) {
                         // A failed open closes whatever it had created. Failures of other methods
                         // leave the session open.
-                        if (call.a.equals("openPreview")) {
+                        if (call.method.equals("openPreview")) {
                             session.close();
                         }
-                        ((MainActivity)session.activity).runOnUiThread(new UiErrorTask(result2, 17));
+                        ((MainActivity)session.activity).runOnUiThread(new UiErrorTask(result, 17));
                         return;
                     }
                 }

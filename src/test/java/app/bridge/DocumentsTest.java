@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 import javax.imageio.ImageIO;
 
-import n5.i_2;
+import io.flutter.plugin.common.Reply;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -68,7 +68,7 @@ public class DocumentsTest {
         }
     }
 
-    private i_2 call(String channel, String method, Map<String, Object> arguments) throws Exception {
+    private Reply call(String channel, String method, Map<String, Object> arguments) throws Exception {
         return RepositoryUpdateTest.await(activity.channel(channel).send(method, arguments));
     }
 
@@ -77,7 +77,7 @@ public class DocumentsTest {
         byte[] document = pdf(1);
         String name = "nido-" + UUID.randomUUID() + ".pdf";
         Map<String, Object> arguments = args("bytes", document, "name", name, "mime", "application/pdf", "title", "t".repeat(300));
-        i_2 reply = activity.channel("nido/documents").send("shareFile", arguments);
+        Reply reply = activity.channel("nido/documents").send("shareFile", arguments);
         assertNull(reply.outcome);
         assertEquals("busy", activity.channel("nido/documents").send("shareFile", arguments).code);
 
@@ -130,7 +130,7 @@ public class DocumentsTest {
 
     @Test
     public void sharesText() throws Exception {
-        i_2 reply = call("nido/share", "shareText", args("text", "Hola"));
+        Reply reply = call("nido/share", "shareText", args("text", "Hola"));
         assertEquals("success", reply.outcome);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
@@ -150,7 +150,7 @@ public class DocumentsTest {
     }
 
     private Map<?, ?> open(byte[] document) throws Exception {
-        i_2 reply = call("nido/documents", "openPreview", args("bytes", document));
+        Reply reply = call("nido/documents", "openPreview", args("bytes", document));
         assertEquals("success", reply.outcome);
         return (Map<?, ?>) reply.value;
     }
@@ -161,7 +161,7 @@ public class DocumentsTest {
         assertEquals(2, opened.get("pages"));
         File file = activity.documentShare.file;
 
-        i_2 page = call("nido/documents", "renderPreviewPage", args("id", opened.get("id"), "page", 0));
+        Reply page = call("nido/documents", "renderPreviewPage", args("id", opened.get("id"), "page", 0));
         BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) page.value));
         // A 612 by 792 page is drawn 1600 wide and 1600 * 792 / 612 high.
         assertEquals(1600, image.getWidth());

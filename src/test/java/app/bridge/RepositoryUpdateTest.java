@@ -22,7 +22,7 @@ import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import javax.net.ssl.*;
-import n5.i_2;
+import io.flutter.plugin.common.Reply;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +60,7 @@ public class RepositoryUpdateTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        activity.channel("nido/app").dart = (call, result) -> { if (call.a.equals("progress")) progress.add(call.b); result.c(null); };
+        activity.channel("nido/app").dart = (call, result) -> { if (call.method.equals("progress")) progress.add(call.arguments); result.success(null); };
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.getInternalMutablePackageInfo(activity.getPackageName()).signingInfo = signing();
         PackageInfo archive = new PackageInfo();
@@ -88,7 +88,7 @@ public class RepositoryUpdateTest {
     public void checkUpdateReportsTheStateOfThePublishedRelease() throws Exception {
         for (Object[] c : new Object[][]{{702L, 23, "available"}, {701L, 23, "current"}, {702L, 36, "incompatible"}}) {
             manifest = manifest((Long) c[0], (Integer) c[1]);
-            i_2 reply = call("checkUpdate", null);
+            Reply reply = call("checkUpdate", null);
             assertEquals("success", reply.outcome);
             Map<?, ?> map = (Map<?, ?>) reply.value;
             assertEquals(List.of(10, "repository", "0.7.1", 701L, c[0], SHA, (long) APK.length, c[2]), List.of(map.size(),
@@ -99,7 +99,7 @@ public class RepositoryUpdateTest {
     @Test
     public void startUpdateDownloadsVerifiesAndInstalls() throws Exception {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        i_2 reply = start(702, SHA);
+        Reply reply = start(702, SHA);
         IntentForResult started = nextStarted();
         assertEquals(7912, started.requestCode);
         assertEquals(List.of(Intent.ACTION_INSTALL_PACKAGE, "content://com.iconnectec.nido.updates/updates/" + SHA + ".apk",
@@ -120,7 +120,7 @@ public class RepositoryUpdateTest {
                 good.replace(SHA, SHA.toUpperCase()), good.replace(CERT, SHA), "<html>nido</html>",
                 good + " ".repeat(16384))) {
             manifest = bad;
-            i_2 reply = call("checkUpdate", null);
+            Reply reply = call("checkUpdate", null);
             assertEquals(bad, "repository_update", reply.code);
             assertTrue(reply.message.contains("versión"));
         }
@@ -138,7 +138,7 @@ public class RepositoryUpdateTest {
     public void aDownloadWithAnotherHashIsNotInstalled() throws Exception {
         apk = APK.clone();
         apk[0] ^= 1;
-        i_2 reply = await(start(702, SHA));
+        Reply reply = await(start(702, SHA));
         assertEquals("repository_update", reply.code);
         assertTrue(reply.message.contains("descarga"));
         assertEquals(0, new File(activity.getCacheDir(), "nido_updates").list().length);
@@ -148,7 +148,7 @@ public class RepositoryUpdateTest {
     @Test
     public void withoutInstallPermissionTheSettingsScreenDecides() throws Exception {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
-        i_2 reply = start(702, SHA);
+        Reply reply = start(702, SHA);
         IntentForResult settings = nextStarted();
         assertEquals(7911, settings.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES + " package:com.iconnectec.nido",
@@ -168,7 +168,7 @@ public class RepositoryUpdateTest {
 
     @Test
     public void aRequestWhileAnotherRunsIsBusy() throws Exception {
-        i_2 first = activity.channel("nido/app").send("checkUpdate", null);
+        Reply first = activity.channel("nido/app").send("checkUpdate", null);
         assertEquals("error busy: Ya se está buscando una actualización.", activity.channel("nido/app").send("startUpdate", null).toString());
         assertEquals("success", await(first).outcome);
         manifest = "{}";
@@ -179,11 +179,11 @@ public class RepositoryUpdateTest {
 
     // Helpers: the Dart side's calls, the main looper, the manifest, the signer and the server.
 
-    i_2 call(String method, Object arguments) throws InterruptedException {
+    Reply call(String method, Object arguments) throws InterruptedException {
         return await(activity.channel("nido/app").send(method, arguments));
     }
 
-    i_2 start(long latestBuild, String sha256) {
+    Reply start(long latestBuild, String sha256) {
         return activity.channel("nido/app").send("startUpdate", Map.of("latestBuild", latestBuild, "sha256", sha256));
     }
 
@@ -192,7 +192,7 @@ public class RepositoryUpdateTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    static i_2 await(i_2 reply) throws InterruptedException {
+    static Reply await(Reply reply) throws InterruptedException {
         loop(() -> reply.outcome != null);
         return reply;
     }

@@ -16,43 +16,44 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n5.i_2;
+import io.flutter.plugin.common.Reply;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import y2.a_2;
-import y2.e_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 /** Store updates on nido/app (repository updates off) and reportFullyDrawn. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreUpdateTest {
     private MainActivity activity;
-    private e_2 store;
+    private AppUpdateManager store;
     private final List<Object> statuses = new ArrayList<>();
     private PendingIntent flow;
 
     @Before
     public void start() {
         // The shared update component outlives activities: each test starts with a new one.
-        y2.b_2.g = null;
+        AppUpdateManagerFactory.component = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.channel("nido/app").dart = (call, result) -> statuses.add(call.a + "=" + call.b);
-        store = (e_2) activity.updateManager.getValue();
+        activity.channel("nido/app").dart = (call, result) -> statuses.add(call.method + "=" + call.arguments);
+        store = (AppUpdateManager) activity.updateManager.getValue();
         flow = PendingIntent.getActivity(activity, 0, new Intent("store.flow"), PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private Map<?, ?> check(a_2 info) {
+    private Map<?, ?> check(AppUpdateInfo info) {
         store.info = info;
-        i_2 reply = activity.channel("nido/app").send("checkUpdate", null);
+        Reply reply = activity.channel("nido/app").send("checkUpdate", null);
         assertEquals(reply.toString(), "success", reply.outcome);
         return (Map<?, ?>) reply.value;
     }
 
     @Test
     public void checksTheStore() {
-        Map<?, ?> reply = check(new a_2(702, 2, flow));
+        Map<?, ?> reply = check(new AppUpdateInfo(702, 2, flow));
         assertEquals("com.iconnectec.nido", reply.get("bundle"));
         assertEquals("android", reply.get("platform"));
         assertEquals("play", reply.get("source"));
@@ -66,25 +67,25 @@ public class StoreUpdateTest {
     @Test
     public void storeStates() {
         assertEquals("current", check(store.info).get("state"));
-        assertEquals("in_progress", check(new a_2(702, 3, null)).get("state"));
-        assertEquals("unavailable", check(new a_2(702, 2, null)).get("state"));
-        assertEquals("unavailable", check(new a_2(null, 0, null)).get("state"));
+        assertEquals("in_progress", check(new AppUpdateInfo(702, 3, null)).get("state"));
+        assertEquals("unavailable", check(new AppUpdateInfo(702, 2, null)).get("state"));
+        assertEquals("unavailable", check(new AppUpdateInfo(null, 0, null)).get("state"));
         store.failure = new IllegalStateException("offline");
         assertEquals("store_update", activity.channel("nido/app").send("checkUpdate", null).code);
     }
 
-    private void startUpdate(a_2 info, boolean immediate) {
+    private void startUpdate(AppUpdateInfo info, boolean immediate) {
         store.info = info;
-        i_2 reply = activity.channel("nido/app").send("startUpdate", DocumentsTest.args("immediate", immediate));
+        Reply reply = activity.channel("nido/app").send("startUpdate", DocumentsTest.args("immediate", immediate));
         assertEquals("success", reply.outcome);
     }
 
     @Test
     public void startsTheStoreFlowOncePerInfo() {
-        a_2 info = new a_2(702, 2, flow);
+        AppUpdateInfo info = new AppUpdateInfo(702, 2, flow);
         startUpdate(info, false);
         assertEquals(activity.updateRequestCode, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-        assertTrue(info.d);
+        assertTrue(info.updateFlowStarted);
         startUpdate(info, false);
         assertEquals(List.of("updateStatus=failed"), statuses);
 
@@ -94,14 +95,14 @@ public class StoreUpdateTest {
 
     @Test
     public void storeFlowBranches() {
-        startUpdate(new a_2(702, 3, flow), true);
+        startUpdate(new AppUpdateInfo(702, 3, flow), true);
         assertEquals(activity.updateRequestCode, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-        startUpdate(new a_2(702, 2, flow), true);
-        startUpdate(new a_2(702, 2, null), false);
-        startUpdate(new a_2(702, 3, null), false);
-        startUpdate(new a_2(702, 1, flow), false);
+        startUpdate(new AppUpdateInfo(702, 2, flow), true);
+        startUpdate(new AppUpdateInfo(702, 2, null), false);
+        startUpdate(new AppUpdateInfo(702, 3, null), false);
+        startUpdate(new AppUpdateInfo(702, 1, flow), false);
         store.failure = new IllegalStateException("offline");
-        startUpdate(new a_2(702, 2, flow), false);
+        startUpdate(new AppUpdateInfo(702, 2, flow), false);
         assertEquals(List.of("updateStatus=failed", "updateStatus=failed", "updateStatus=failed", "updateStatus=failed",
                 "updateStatus=failed"), statuses);
         shadowOf(activity).callOnActivityResult(activity.updateRequestCode, Activity.RESULT_CANCELED, null);

@@ -13,27 +13,30 @@ import app.bridge.UpdateCheckTask;
 import app.bridge.UpdateResultHandler;
 import app.bridge.UpdateStatusMapper;
 import app.nido.BackgroundTask;
-import config.UpdateConfig;
-import d.k_2;
 import documents.ShareSession;
-import n5.i_2;
-import o5.m_2;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * The start: the Flutter activity whose channels nido/app (updates), nido/documents (document
  * share and preview) and nido/share (text share) reach the native side.
  */
-public class MainActivity extends k_2 {
+public class MainActivity extends FlutterActivity {
     public static int CLASS_INIT;
     public final int updateRequestCode = 7913;
     public ShareSession documentShare;
     public Lazy updateManager;
     public ApkUpdater apkUpdater;
-    public UpdateConfig appChannel;
+    public MethodChannel appChannel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,44 +51,44 @@ public class MainActivity extends k_2 {
     }
 
     /** The nido/app channel's calls. */
-    public static void handleMethodCall(MainActivity activity, m_2 call, i_2 result) {
-        switch (call.a) {
+    public static void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
+        switch (call.method) {
             case "checkUpdate", "startUpdate" -> {
                 if ((Boolean) new AppStateSupplier(activity, 1).invoke()) activity.repositoryUpdate(call, result);
                 else activity.storeUpdate(call, result);
             }
             case "reportFullyDrawn" -> {
                 new AppStateSupplier(activity, 2).invoke();
-                result.c(null);
+                result.success(null);
             }
-            default -> result.a();
+            default -> result.notImplemented();
         }
     }
 
-    private void repositoryUpdate(m_2 call, i_2 result) {
+    private void repositoryUpdate(MethodCall call, MethodChannel.Result result) {
         ApkUpdater updater = apkUpdater;
         if (!updater.getChecking().compareAndSet(false, true)) {
-            result.b("busy", "Ya se está buscando una actualización.", null);
+            result.error("busy", "Ya se está buscando una actualización.", null);
             return;
         }
         updater.setListener(result);
-        if (call.a.equals("checkUpdate")) {
+        if (call.method.equals("checkUpdate")) {
             updater.getExecutor().execute(new UpdateCheckTask(updater, 0));
         } else {
-            Number latestBuild = (Number) call.a("latestBuild");
+            Number latestBuild = (Number) call.argument("latestBuild");
             Long expected = latestBuild == null ? null : latestBuild.longValue();
-            updater.getExecutor().execute(new BackgroundTask(updater, expected, call.a("sha256"), 5));
+            updater.getExecutor().execute(new BackgroundTask(updater, expected, call.argument("sha256"), 5));
         }
     }
 
-    private void storeUpdate(m_2 call, i_2 result) {
-        y2.e_2 manager = (y2.e_2) updateManager.getValue();
-        if (call.a.equals("checkUpdate")) {
-            manager.a(new UpdateStatusMapper(result, storeExtras()),
-                    e -> result.b("store_update", "No se pudo consultar la tienda.", null));
+    private void storeUpdate(MethodCall call, MethodChannel.Result result) {
+        AppUpdateManager manager = (AppUpdateManager) updateManager.getValue();
+        if (call.method.equals("checkUpdate")) {
+            manager.requestUpdateInfo(new UpdateStatusMapper(result, storeExtras()),
+                    e -> result.error("store_update", "No se pudo consultar la tienda.", null));
         } else {
-            manager.a(new UpdateResultHandler(Boolean.TRUE.equals(call.a("immediate")), this), new NativeShareHandler(this, 0));
-            result.c(null);
+            manager.requestUpdateInfo(new UpdateResultHandler(Boolean.TRUE.equals(call.argument("immediate")), this), new NativeShareHandler(this, 0));
+            result.success(null);
         }
     }
 
@@ -106,7 +109,7 @@ public class MainActivity extends k_2 {
 
     /** Tells the Dart side how the store update went. */
     public void reportUpdateStatus(String status) {
-        appChannel.a("updateStatus", status, null);
+        appChannel.invokeMethod("updateStatus", status, null);
     }
 
     @Override
@@ -114,9 +117,9 @@ public class MainActivity extends k_2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (apkUpdater.onActivityResult(requestCode, resultCode)) return;
         if (requestCode == documentShare.requestCode) {
-            i_2 pending = documentShare.pendingResult;
+            MethodChannel.Result pending = documentShare.pendingResult;
             documentShare.pendingResult = null;
-            if (pending != null) pending.c(null);
+            if (pending != null) pending.success(null);
         } else if (requestCode == updateRequestCode) {
             reportUpdateStatus(resultCode == RESULT_OK ? "accepted" : resultCode == RESULT_CANCELED ? "cancelled" : "failed");
         }

@@ -2,7 +2,7 @@ package com.iconnectec.nido;
 
 import static org.junit.Assert.assertEquals;
 
-import n5.i_2;
+import io.flutter.plugin.common.Reply;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,7 +13,7 @@ public class MainActivityTest {
     @Test
     public void startsAndAnswersAnUnknownMethodAsNotImplemented() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        i_2 reply = activity.channel("nido/app").send("unknownMethod", null);
+        Reply reply = activity.channel("nido/app").send("unknownMethod", null);
         assertEquals("notImplemented", reply.outcome);
     }
 }

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n5.i_2;
+import io.flutter.plugin.common.Reply;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +28,10 @@ public class NidoHost {
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.channel("nido/app").dart = (call, result) -> {
-            System.out.println("Dart side got " + call.a + ": " + call.b);
-            result.c(null);
+            System.out.println("Dart side got " + call.method + ": " + call.arguments);
+            result.success(null);
         };
-        i_2 reply = activity.channel(System.getProperty("channel", "nido/app"))
+        Reply reply = activity.channel(System.getProperty("channel", "nido/app"))
                 .send(System.getProperty("method", "unknown"), arguments(System.getProperty("args", "")));
         ShadowActivity host = shadowOf(activity);
         for (long end = System.currentTimeMillis() + 30_000; reply.outcome == null

@@ -1,12 +1,10 @@
-package n5;
-
-import o5.o_2;
+package io.flutter.plugin.common;
 
 /**
  * Flutter engine stand-in: the reply to one call that the Dart side sent. It keeps the answer for
  * the Dart side, and like the engine takes one answer only.
  */
-public class i_2 implements o_2 {
+public class Reply implements MethodChannel.Result {
     public volatile String outcome;
     public Object value;
     public String code;
@@ -14,17 +12,17 @@ public class i_2 implements o_2 {
     public Object details;
 
     @Override
-    public void a() {
+    public void notImplemented() {
         answer("notImplemented", null, null, null, null);
     }
 
     @Override
-    public void b(String code, String message, Object details) {
+    public void error(String code, String message, Object details) {
         answer("error", null, code, message, details);
     }
 
     @Override
-    public void c(Object value) {
+    public void success(Object value) {
         answer("success", value, null, null, null);
     }
 
