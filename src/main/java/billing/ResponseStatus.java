@@ -1,5 +1,7 @@
 package billing;
 
+import billingapi.BillingResult;
+
 /** A billing call's response code and debug message; code 0 means success. */
 public final class ResponseStatus {
     public final int code;
@@ -8,5 +10,9 @@ public final class ResponseStatus {
     public ResponseStatus(int code, String debugMessage) {
         this.code = code;
         this.debugMessage = debugMessage;
+    }
+
+    public static ResponseStatus from(BillingResult result) {
+        return new ResponseStatus(result.responseCode, result.debugMessage);
     }
 }

@@ -104,7 +104,7 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
                 case 2:
-                    ExternalParser.c((ExternalParser)this.owner, (InputStream)this.arg1, (Metadata)this.arg2);
+                    ExternalParser.extractMetadata((ExternalParser)this.owner, (InputStream)this.arg1, (Metadata)this.arg2);
                     return;
                 case 3: {
                     EventDispatcher dispatcher = (EventDispatcher)this.owner;

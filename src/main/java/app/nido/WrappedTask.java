@@ -246,7 +246,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                     }
                     default: {
                         String installer = ctx.getPackageManager().getInstallerPackageName(ctx.getPackageName());
-                        value = installer != null ? FirebaseCommonRegistrar.a(installer) : "";
+                        value = installer != null ? FirebaseCommonRegistrar.safeValue(installer) : "";
                         break;
                     }
                 }
@@ -291,7 +291,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                 client.productCache.put(d.productId, d);
             }
         }
-        ResponseStatus pair = android.support.v4.media.session.a_2.f(result);
+        ResponseStatus status = ResponseStatus.from(result);
         EmptyList empty = EmptyList.INSTANCE;
         List products;
         // A null details list yields the shared empty list rather than null. The unfetched list
@@ -420,7 +420,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         } else {
             unfetched = empty;
         }
-        ProductQueryResult product = new ProductQueryResult(pair, products, unfetched);
+        ProductQueryResult product = new ProductQueryResult(status, products, unfetched);
         ResultSender.send(product, config);
     }
 

@@ -20,7 +20,7 @@ public class ExternalParser {
     /** A pattern with a name takes its first group as that name's value; one without names by group 1 and values by group 2. */
     public final Map<Pattern, String> metadataPatterns = new LinkedHashMap<>();
 
-    public static void c(ExternalParser parser, InputStream stream, Metadata metadata) {
+    public static void extractMetadata(ExternalParser parser, InputStream stream, Metadata metadata) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
