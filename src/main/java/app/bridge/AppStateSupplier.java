@@ -35,7 +35,6 @@ public final class AppStateSupplier implements Function0 {
                 // Kinds 0 and 1 need the source to be a MainActivity; any other activity type
                 // throws ClassCastException here.
                 Context context = (MainActivity) this.source;
-                int i = MainActivity.CLASS_INIT;
                 UpdateComponent component;
 
                 // The shared update component is created once and reused.
@@ -56,7 +55,6 @@ public final class AppStateSupplier implements Function0 {
             }
             case 1 -> {
                 MainActivity activity = (MainActivity) this.source;
-                int i = MainActivity.CLASS_INIT;
                 // Debuggable builds always use repository updates; other builds only when the meta-data flag is set.
                 boolean startApkUpdate = false;
                 // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.

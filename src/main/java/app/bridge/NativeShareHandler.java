@@ -16,7 +16,6 @@ import documents.ShareSession;
 import java.io.File;
 import java.util.UUID;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
 import kotlin.collections.ArraysKt;
@@ -41,7 +40,6 @@ public final class NativeShareHandler implements OnFailureListener, MethodChanne
 
     @Override
     public void onFailure(Exception e) {
-        int i = MainActivity.CLASS_INIT;
         activity.reportUpdateStatus("failed");
     }
 
@@ -51,11 +49,10 @@ public final class NativeShareHandler implements OnFailureListener, MethodChanne
         MainActivity activity = this.activity;
         switch (kind) {
             case 1 -> {
-                int i = MainActivity.CLASS_INIT;
                 // Without a share session, every call on this channel is answered "unavailable".
                 ShareSession shareSession = activity.documentShare;
                 if (shareSession != null) {
-                    MainActivity shareActivity = (MainActivity) shareSession.activity;
+                    MainActivity shareActivity = shareSession.activity;
                     String method = call.method;
                     if (method.equals("shareFile")) {
                         byte[] bytes = (byte[]) call.argument("bytes");
@@ -151,7 +148,7 @@ public final class NativeShareHandler implements OnFailureListener, MethodChanne
                     } else {
                         // Preview calls run on the session's executor so they do not block the
                         // calling thread; the task answers through the pending result.
-                        Executor executor = (ExecutorService) shareSession.executor;
+                        Executor executor = shareSession.executor;
                         executor.execute(new BackgroundTask(call, shareSession, result, 4));
                     }
                 } else {
@@ -160,7 +157,6 @@ public final class NativeShareHandler implements OnFailureListener, MethodChanne
                 return;
             }
             case 2 -> {
-                int i = MainActivity.CLASS_INIT;
                 if (!call.method.equals("shareText")) {
                     result.notImplemented();
                 } else {

@@ -26,8 +26,6 @@ public final class UpdateResultHandler implements Function1 {
     public final Object invoke(Object obj) {
         AppUpdateInfo updateInfo = (AppUpdateInfo) obj;
 
-        int i = MainActivity.CLASS_INIT;
-
         int status = updateInfo.updateAvailability;
         PendingIntent pendingIntent = updateInfo.pendingIntent;
 

@@ -3,7 +3,6 @@ package app.bridge;
 import android.app.PendingIntent;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
-import com.iconnectec.nido.MainActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +30,6 @@ public final class UpdateStatusMapper implements Function1 {
     public final Object invoke(Object obj) {
         AppUpdateInfo updateInfo = (AppUpdateInfo) obj;
 
-        int i = MainActivity.CLASS_INIT;
         int status = updateInfo.updateAvailability;
 
         String str;

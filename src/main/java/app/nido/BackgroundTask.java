@@ -9,12 +9,10 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.iconnectec.nido.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -23,7 +21,6 @@ import app.bridge.Release;
 import app.bridge.UpdateCheckTask;
 import backends.Backend;
 import effects.EffectOperation;
-import effects.EffectsController;
 import guard.Guard;
 import documents.ShareSession;
 import remote.RemoteBackend;
@@ -100,7 +97,7 @@ public final class BackgroundTask implements Runnable {
                     Intrinsics.checkNotNullParameter(operation, "this$0");
                     // The view transition ends before the operation is reported complete.
                     container.endViewTransition(view);
-                    ((EffectsController)operation.parent.controller).complete(operation);
+                    operation.parent.controller.complete(operation);
                     return;
                 }
                 case 2:
@@ -155,12 +152,12 @@ public final class BackgroundTask implements Runnable {
                             // Any earlier session is closed first, so at most one temporary file,
                             // descriptor and renderer are held at a time.
                             session.close();
-                            File temp = File.createTempFile("nido-preview-", ".pdf", ((MainActivity)session.activity).getCacheDir());
+                            File temp = File.createTempFile("nido-preview-", ".pdf", session.activity.getCacheDir());
                             session.file = temp;
                             Intrinsics.checkNotNull(temp);
                             FilesKt.writeBytes(temp, bytes);
                             session.descriptor = ParcelFileDescriptor.open(temp, 268435456);
-                            ParcelFileDescriptor descriptor = (ParcelFileDescriptor)session.descriptor;
+                            ParcelFileDescriptor descriptor = session.descriptor;
                             Intrinsics.checkNotNull(descriptor);
                             PdfRenderer renderer = new PdfRenderer(descriptor);
                             session.renderer = renderer;
@@ -170,9 +167,9 @@ public final class BackgroundTask implements Runnable {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             Pair[] entries = new Pair[2];
-                            String id = (String)(session.sessionId = UUID.randomUUID().toString());
+                            String id = session.sessionId = UUID.randomUUID().toString();
                             entries[0] = new Pair("id", id);
-                            PdfRenderer opened = (PdfRenderer)session.renderer;
+                            PdfRenderer opened = session.renderer;
                             Intrinsics.checkNotNull(opened);
                             Integer pageCount = opened.getPageCount();
                             entries[1] = new Pair("pages", pageCount);
@@ -180,7 +177,7 @@ public final class BackgroundTask implements Runnable {
                         } else if (string.equals("renderPreviewPage")) {
                             // Rendering needs the id of the currently open session. A stale id or
                             // a closed session fails.
-                            if (!Intrinsics.areEqual(call.argument("id"), (String)session.sessionId) || (PdfRenderer)session.renderer == null) {
+                            if (!Intrinsics.areEqual(call.argument("id"), session.sessionId) || session.renderer == null) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             Number pageArg = (Number)call.argument("page");
@@ -194,14 +191,14 @@ public final class BackgroundTask implements Runnable {
                             }
                             boolean inRange = false;
                             if (index >= 0) {
-                                PdfRenderer current = (PdfRenderer)session.renderer;
+                                PdfRenderer current = session.renderer;
                                 Intrinsics.checkNotNull(current);
                                 inRange = index < current.getPageCount();
                             }
                             if (!inRange) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            PdfRenderer pdfRenderer = (PdfRenderer)session.renderer;
+                            PdfRenderer pdfRenderer = session.renderer;
                             Intrinsics.checkNotNull(pdfRenderer);
                             PdfRenderer.Page page = pdfRenderer.openPage(index);
                             byte[] pageBytes;
@@ -260,16 +257,15 @@ public final class BackgroundTask implements Runnable {
                         } else {
                             // Other methods close the session only when the id matches, so a stale
                             // close cannot tear down a newer preview.
-                            boolean sameSession = Intrinsics.areEqual(call.argument("id"), (String)session.sessionId);
+                            boolean sameSession = Intrinsics.areEqual(call.argument("id"), session.sessionId);
                             if (sameSession) {
                                 session.close();
                             }
                             reply = null;
                         }
                         // The reply is always posted on the UI thread.
-                        Activity activity = (MainActivity)session.activity;
-                        Serializable s2 = (Serializable)reply;
-                        UiUpdateTask update = new UiUpdateTask(result, 16, s2);
+                        Activity activity = session.activity;
+                        UiUpdateTask update = new UiUpdateTask(result, 16, reply);
                         activity.runOnUiThread(update);
                         return;
                     } catch (Exception e) {
@@ -278,7 +274,7 @@ public final class BackgroundTask implements Runnable {
                         if (call.method.equals("openPreview")) {
                             session.close();
                         }
-                        ((MainActivity)session.activity).runOnUiThread(new UiErrorTask(result, 17));
+                        session.activity.runOnUiThread(new UiErrorTask(result, 17));
                         return;
                     }
                 }

@@ -3,7 +3,6 @@ package app.nido;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
 import java.util.regex.Pattern;
 
 import queue.SharedQueue;
@@ -15,8 +14,8 @@ public final class PendingItemParser {
     public final synchronized QueuedOperation peekPending() {
         SharedQueue queue = this.queue;
         String string;
-        synchronized ((ArrayDeque) queue.items) {
-            string = (String) ((ArrayDeque) queue.items).peek();
+        synchronized (queue.items) {
+            string = queue.items.peek();
         }
         // touches the class so that its static state is initialized
         Pattern pattern = QueuedOperation.pattern;

@@ -46,7 +46,6 @@ import flags.FlagValue;
 import flags.PurchaseFlag;
 import guard.GuardedAction;
 import installments.InstallmentPlan;
-import maps.KeyedMap;
 import metrics.DropReason;
 import phases.PhaseList;
 import priority.Priority;
@@ -91,7 +90,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
             case 7: {
                 StoreHolder holder = (StoreHolder)this.owner;
                 Iterable ids = (Iterable)this.extra;
-                EventStore store = (EventStore)holder.store;
+                EventStore store = holder.store;
                 // getClass() throws NullPointerException here when the holder has no store.
                 store.getClass();
                 // An empty id collection skips the statement, so no DELETE runs.
@@ -109,7 +108,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                 // Each entry maps a key to a drop count. One drop record is written per key with
                 // that count.
                 for (Map.Entry entry : (Set<Map.Entry>)counts.entrySet()) {
-                    EventSink sink = (EventSink)holder.sink;
+                    EventSink sink = holder.sink;
                     int count = (Integer)entry.getValue();
                     String promise = (String)entry.getKey();
                     ((EventStore) sink).recordDrop(count, DropReason.INVALID_PAYLOD, promise);
@@ -283,7 +282,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         BillingConfig config = (BillingConfig)this.extra;
         // getClass() throws NullPointerException here when the client is null.
         client.getClass();
-        List detailsList = (List)query.details;
+        List detailsList = query.details;
         if (detailsList != null) {
             for (ProductDetailsRaw d : (List<ProductDetailsRaw>)detailsList) {
                 // Each returned detail is cached by product id before conversion. A later entry
@@ -365,7 +364,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                         Intrinsics.checkNotNullExpressionValue(tags, "getOfferTags(...)");
                         PhaseList phases = details.pricingPhases;
                         Intrinsics.checkNotNullExpressionValue(phases, "getPricingPhases(...)");
-                        ArrayList phaseList = (ArrayList)phases.list;
+                        ArrayList phaseList = phases.list;
                         Intrinsics.checkNotNullExpressionValue(phaseList, "getPricingPhaseList(...)");
                         ArrayList phaseInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(phaseList, 10));
                         int size = phaseList.size();
@@ -406,7 +405,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         } else {
             products = empty;
         }
-        List list = (List)query.unfetched;
+        List list = query.unfetched;
         List unfetched;
         if (list != null) {
             ArrayList unfetchedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
@@ -438,7 +437,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         // Removal locks the PendingRequests instance itself. Other access to requests needs the
         // same lock to see a consistent map.
         synchronized (map) {
-            ((KeyedMap)map.requests).remove(key);
+            map.requests.remove(key);
         }
         // The entry is returned unchanged, so the removal does not alter the result passed along
         // the chain.

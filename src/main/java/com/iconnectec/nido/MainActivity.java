@@ -31,7 +31,6 @@ import io.flutter.plugin.common.MethodChannel;
  * share and preview) and nido/share (text share) reach the native side.
  */
 public class MainActivity extends FlutterActivity {
-    public static int CLASS_INIT;
     public final int updateRequestCode = 7913;
     public ShareSession documentShare;
     public Lazy updateManager;
