@@ -20,8 +20,8 @@ public final class UpdateCheckTask implements Runnable {
     public final ApkUpdater updater;
     public final int kind;
 
-    public UpdateCheckTask(ApkUpdater apkUpdater, int i) {
-        this.kind = i;
+    public UpdateCheckTask(ApkUpdater apkUpdater, int kind) {
+        this.kind = kind;
         this.updater = apkUpdater;
     }
 
@@ -36,30 +36,27 @@ public final class UpdateCheckTask implements Runnable {
 
                     // Any exception in this block, from reading the installed package to fetching
                     // the manifest, ends in the catch below.
-                    Release artProfileVersion = apkUpdater.fetchManifest();
-                    long latestBuild = artProfileVersion.build;
+                    Release release = apkUpdater.fetchManifest();
+                    long latestBuild = release.build;
 
                     String packageName = activity.getPackageName();
 
                     Pair pair = new Pair("bundle", packageName);
                     Pair pair2 = new Pair("platform", "android");
                     Pair pair3 = new Pair("source", "repository");
-                    String str = installedPackageInfo.versionName;
+                    String versionName = installedPackageInfo.versionName;
 
-                    Pair pair4 = new Pair("version", str != null ? str : "");
-                    Long installedBuild = ApkUpdater.getVersionCode(installedPackageInfo);
-                    Pair pair5 = new Pair("build", installedBuild);
+                    Pair pair4 = new Pair("version", versionName != null ? versionName : "");
+                    Pair pair5 = new Pair("build", ApkUpdater.getVersionCode(installedPackageInfo));
 
-                    Pair pair6 = new Pair("latestVersion", artProfileVersion.version);
-                    Long latestBuildValue = latestBuild;
-                    Pair pair7 = new Pair("latestBuild", latestBuildValue);
+                    Pair pair6 = new Pair("latestVersion", release.version);
+                    Pair pair7 = new Pair("latestBuild", latestBuild);
 
-                    Pair pair8 = new Pair("sha256", artProfileVersion.sha256);
-                    Long sizeBytes = artProfileVersion.sizeBytes;
-                    Pair pair9 = new Pair("sizeBytes", sizeBytes);
+                    Pair pair8 = new Pair("sha256", release.sha256);
+                    Pair pair9 = new Pair("sizeBytes", release.sizeBytes);
 
                     // A release needing a newer SDK is incompatible even when it is not newer.
-                    String state = artProfileVersion.minSdk > Build.VERSION.SDK_INT ? "incompatible"
+                    String state = release.minSdk > Build.VERSION.SDK_INT ? "incompatible"
                             : latestBuild > ApkUpdater.getVersionCode(installedPackageInfo) ? "available" : "current";
                     Map map = MapsKt.mapOf(new Pair[]{
                             pair,

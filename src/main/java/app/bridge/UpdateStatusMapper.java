@@ -32,10 +32,10 @@ public final class UpdateStatusMapper implements Function1 {
 
         int status = updateInfo.updateAvailability;
 
-        String str;
+        String state;
         // Status 3 maps to in_progress, 2 with a pending intent to available, 1 to current, and
         // anything else to unavailable.
-        if (status == 3) str = "in_progress";
+        if (status == 3) state = "in_progress";
         else if (status == 2) {
             // Update options validation; both required properties are always set.
             byte properties = (byte) ((byte) 1 | 2);
@@ -51,17 +51,17 @@ public final class UpdateStatusMapper implements Function1 {
             }
             PendingIntent pendingIntent = updateInfo.pendingIntent;
             if (pendingIntent != null)
-                str = "available";
-            else str = status == 1 ? "current" : "unavailable";
+                state = "available";
+            else state = status == 1 ? "current" : "unavailable";
 
-        } else str = status == 1 ? "current" : "unavailable";
+        } else state = status == 1 ? "current" : "unavailable";
 
-        Pair[] pairArr = new Pair[2];
-        pairArr[0] = new Pair("state", str);
+        Pair[] entries = new Pair[2];
+        entries[0] = new Pair("state", state);
         Integer latestBuild = updateInfo.availableVersionCode;
-        pairArr[1] = new Pair("latestBuild", latestBuild);
+        entries[1] = new Pair("latestBuild", latestBuild);
 
-        Map map = MapsKt.mapOf(pairArr);
+        Map map = MapsKt.mapOf(entries);
 
         // Copying leaves the caller's map unchanged. Merging afterwards lets state and latestBuild
         // replace the same keys in the extras.

@@ -65,11 +65,11 @@ public final class BackgroundTask implements Runnable {
     /**
      * Always builds a kind 3 task holding the dispatcher, the context and the payload.
      */
-    public BackgroundTask(EventDispatcher dispatcher, TransportContext transportContext, TargetInfo transportBackendFactory, EventPayload encoder) {
+    public BackgroundTask(EventDispatcher dispatcher, TransportContext transportContext, TargetInfo transportBackendFactory, EventPayload payload) {
         this.kind = 3;
         this.owner = dispatcher;
         this.arg1 = transportContext;
-        this.arg2 = encoder;
+        this.arg2 = payload;
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class BackgroundTask implements Runnable {
                     EventDispatcher dispatcher = (EventDispatcher)this.owner;
                     TransportContext transportContext = (TransportContext)this.arg1;
                     String backendName = transportContext.backendName;
-                    EventPayload encoder = (EventPayload)this.arg2;
+                    EventPayload payload = (EventPayload)this.arg2;
                     dispatcher.getClass();
                     Logger logger = EventDispatcher.LOGGER;
                     // Failures here are only logged and never reach the thread running this task.
@@ -118,7 +118,7 @@ public final class BackgroundTask implements Runnable {
                             logger.warning(message);
                             new IllegalArgumentException(message);
                         } else {
-                            EventPayload decorated = ((RemoteBackend)backend).decorate(encoder);
+                            EventPayload decorated = ((RemoteBackend)backend).decorate(payload);
                             Guard guard = dispatcher.guard;
                             DispatchAction action = new DispatchAction(dispatcher, transportContext, decorated, 1);
                             ((EventStore)guard).runGuarded(action);
@@ -134,15 +134,15 @@ public final class BackgroundTask implements Runnable {
                     MethodChannel.Result result = (MethodChannel.Result)this.arg2;
                     try {
                         Object reply;
-                        String string = call.method;
-                        if (string.equals("openPreview")) {
+                        String method = call.method;
+                        if (method.equals("openPreview")) {
                             byte[] bytes = (byte[])call.argument("bytes");
-                            int newLength = bytes == null ? 0 : bytes.length;
+                            int length = bytes == null ? 0 : bytes.length;
                             boolean validSize = false;
                             // Accepts 1 to 10485760 bytes (10 MiB). Empty, missing or larger
                             // payloads are rejected before any file is created.
-                            if (1 <= newLength) {
-                                if (newLength < 10485761) {
+                            if (1 <= length) {
+                                if (length < 10485761) {
                                     validSize = true;
                                 }
                             }
@@ -174,7 +174,7 @@ public final class BackgroundTask implements Runnable {
                             Integer pageCount = opened.getPageCount();
                             entries[1] = new Pair("pages", pageCount);
                             reply = MapsKt.mapOf(entries);
-                        } else if (string.equals("renderPreviewPage")) {
+                        } else if (method.equals("renderPreviewPage")) {
                             // Rendering needs the id of the currently open session. A stale id or
                             // a closed session fails.
                             if (!Intrinsics.areEqual(call.argument("id"), session.sessionId) || session.renderer == null) {
@@ -229,12 +229,12 @@ public final class BackgroundTask implements Runnable {
                                     try {
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                         pageBytes = out.toByteArray();
-                                    } catch (Throwable throwable6) {
+                                    } catch (Throwable failure) {
                                         try {
-                                            throw throwable6;
-                                        } catch (Throwable throwable7) {
-                                            AutoCloseableKt.closeFinally(out, throwable6);
-                                            throw throwable7;
+                                            throw failure;
+                                        } catch (Throwable rethrown) {
+                                            AutoCloseableKt.closeFinally(out, failure);
+                                            throw rethrown;
                                         }
                                     }
                                     out.close();
@@ -242,14 +242,14 @@ public final class BackgroundTask implements Runnable {
                                     // The bitmap is recycled whether or not encoding succeeded.
                                     bitmap.recycle();
                                 }
-                            } catch (Throwable throwable8) {
+                            } catch (Throwable failure) {
                                 try {
-                                    throw throwable8;
-                                } catch (Throwable throwable9) {
+                                    throw failure;
+                                } catch (Throwable rethrown) {
                                     // The page is closed on both paths. On failure the original
                                     // throwable is passed along and then rethrown.
-                                    AutoCloseableKt.closeFinally(page, throwable8);
-                                    throw throwable9;
+                                    AutoCloseableKt.closeFinally(page, failure);
+                                    throw rethrown;
                                 }
                             }
                             AutoCloseableKt.closeFinally(page, null);

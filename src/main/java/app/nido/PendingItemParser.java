@@ -13,18 +13,18 @@ public final class PendingItemParser {
 
     public final synchronized QueuedOperation peekPending() {
         SharedQueue queue = this.queue;
-        String string;
+        String entry;
         synchronized (queue.items) {
-            string = queue.items.peek();
+            entry = queue.items.peek();
         }
         // touches the class so that its static state is initialized
         Pattern pattern = QueuedOperation.pattern;
-        boolean empty = TextUtils.isEmpty(string);
+        boolean empty = TextUtils.isEmpty(entry);
         QueuedOperation operation = null;
         if (!empty) {
             // The -1 limit keeps trailing empty fields, so "a!" gives two parts with an empty
             // second. "a!b!c", or a string without "!", yields no operation.
-            String[] parts = string.split("!", -1);
+            String[] parts = entry.split("!", -1);
             if (parts.length == 2) {
                 operation = new QueuedOperation(parts[0], parts[1]);
             }

@@ -110,8 +110,8 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                 for (Map.Entry entry : (Set<Map.Entry>)counts.entrySet()) {
                     EventSink sink = holder.sink;
                     int count = (Integer)entry.getValue();
-                    String promise = (String)entry.getKey();
-                    ((EventStore) sink).recordDrop(count, DropReason.INVALID_PAYLOD, promise);
+                    String logSource = (String)entry.getKey();
+                    ((EventStore) sink).recordDrop(count, DropReason.INVALID_PAYLOD, logSource);
                 }
                 return null;
             }
@@ -205,12 +205,12 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
     }
 
     @Override
-    public final Object create(ExecutionEnv extra) {
+    public final Object create(ExecutionEnv container) {
         switch (this.kind) {
             case 2: {
                 String name = (String)this.owner;
                 TargetInfo target = (TargetInfo)this.extra;
-                Context ctx = (Context)extra.get(Context.class);
+                Context ctx = (Context)container.get(Context.class);
                 String value;
                 switch (target.kind) {
                     case 11: {
@@ -258,7 +258,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                     // endSection sits in finally so the trace section closes even when the factory
                     // throws, keeping begin and end paired on this thread.
                     Trace.beginSection(name);
-                    return delegate.factory.create(extra);
+                    return delegate.factory.create(container);
                 } finally {
                     Trace.endSection();
                 }
@@ -266,14 +266,14 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         }
     }
 
-    public final void notifyOnce(FlagValue bool) {
+    public final void notifyOnce(FlagValue value) {
         PurchaseFlag flag = (PurchaseFlag)this.owner;
         PurchaseSink sink = (PurchaseSink)this.extra;
         // Only the caller that flips pending from true to false delivers. Concurrent or later
         // callers find it false, so the value reaches the sink at most once while the flag stays
         // unset.
         if (flag.pending.compareAndSet(true, false)) {
-            sink.deliver(bool);
+            sink.deliver(value);
         }
     }
 
@@ -284,10 +284,10 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         client.getClass();
         List detailsList = query.details;
         if (detailsList != null) {
-            for (ProductDetailsRaw d : (List<ProductDetailsRaw>)detailsList) {
+            for (ProductDetailsRaw detail : (List<ProductDetailsRaw>)detailsList) {
                 // Each returned detail is cached by product id before conversion. A later entry
                 // with the same id replaces an earlier one.
-                client.productCache.put(d.productId, d);
+                client.productCache.put(detail.productId, detail);
             }
         }
         ResponseStatus status = ResponseStatus.from(result);
@@ -325,17 +325,17 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                     price = new PriceInfo(priceMicros, formatted, currency);
                 }
                 ArrayList offers = detail.oneTimeOffers;
-                ArrayList list2 = null;
-                // list2 stays null, not empty, when the product has no one-time offer list. The
-                // same holds for list4 below.
+                ArrayList offerPrices = null;
+                // offerPrices stays null, not empty, when the product has no one-time offer list.
+                // The same holds for subscriptions below.
                 if (offers != null) {
-                    list2 = new ArrayList();
+                    offerPrices = new ArrayList();
                     int size = offers.size();
                     for (int i = 0; i < size; ++i) {
                         Object o = offers.get(i);
                         OneTimeOfferRaw item = (OneTimeOfferRaw)o;
                         PriceInfo itemPrice = null;
-                        // Null entries are dropped, so list2 can be shorter than offers.
+                        // Null entries are dropped, so offerPrices can be shorter than offers.
                         if (item != null) {
                             long priceMicros2 = item.priceMicros;
                             String formatted2 = item.formattedPrice;
@@ -345,24 +345,24 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                             itemPrice = new PriceInfo(priceMicros2, formatted2, currency2);
                         }
                         if (itemPrice != null) {
-                            list2.add(itemPrice);
+                            offerPrices.add(itemPrice);
                         }
                     }
                 }
-                ArrayList list3 = detail.subscriptionOffers;
-                ArrayList list4 = null;
-                if (list3 != null) {
-                    list4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list3, 10));
-                    for (SubscriptionOfferRaw details : (List<SubscriptionOfferRaw>)list3) {
-                        Intrinsics.checkNotNullParameter(details, "subscriptionOfferDetails");
-                        String basePlanId = details.basePlanId;
+                ArrayList subscriptionOffers = detail.subscriptionOffers;
+                ArrayList subscriptions = null;
+                if (subscriptionOffers != null) {
+                    subscriptions = new ArrayList(CollectionsKt.collectionSizeOrDefault(subscriptionOffers, 10));
+                    for (SubscriptionOfferRaw offerDetails : (List<SubscriptionOfferRaw>)subscriptionOffers) {
+                        Intrinsics.checkNotNullParameter(offerDetails, "subscriptionOfferDetails");
+                        String basePlanId = offerDetails.basePlanId;
                         Intrinsics.checkNotNullExpressionValue(basePlanId, "getBasePlanId(...)");
-                        String offerId = details.offerId;
-                        String offerToken = details.offerToken;
+                        String offerId = offerDetails.offerId;
+                        String offerToken = offerDetails.offerToken;
                         Intrinsics.checkNotNullExpressionValue(offerToken, "getOfferToken(...)");
-                        ArrayList tags = details.offerTags;
+                        ArrayList tags = offerDetails.offerTags;
                         Intrinsics.checkNotNullExpressionValue(tags, "getOfferTags(...)");
-                        PhaseList phases = details.pricingPhases;
+                        PhaseList phases = offerDetails.pricingPhases;
                         Intrinsics.checkNotNullExpressionValue(phases, "getPricingPhases(...)");
                         ArrayList phaseList = phases.list;
                         Intrinsics.checkNotNullExpressionValue(phaseList, "getPricingPhaseList(...)");
@@ -387,7 +387,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                             PricingPhase subPhase = new PricingPhase(priceMicros, recurrence, billingCycle, billingPeriod, formattedPrice, currency);
                             phaseInfos.add(subPhase);
                         }
-                        InstallmentPlan plan = details.installmentPlan;
+                        InstallmentPlan plan = offerDetails.installmentPlan;
                         Installments installments = null;
                         // Installments stay null when the offer has no installment plan.
                         if (plan != null) {
@@ -396,11 +396,11 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                             installments = new Installments(commitments, count);
                         }
                         SubscriptionOffer subscription = new SubscriptionOffer(basePlanId, offerId, offerToken, tags, phaseInfos, installments);
-                        list4.add(subscription);
+                        subscriptions.add(subscription);
                     }
                 }
-                ProductInfo aproduct = new ProductInfo(description, productName, productId, type, title, price, list2, list4);
-                productList.add(aproduct);
+                ProductInfo productInfo = new ProductInfo(description, productName, productId, type, title, price, offerPrices, subscriptions);
+                productList.add(productInfo);
             }
         } else {
             products = empty;
@@ -424,20 +424,20 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
     }
 
     @Override
-    public final void onIntent(Event intent) {
-        IntentWorker store = (IntentWorker)this.owner;
-        Intent intent2 = (Intent)this.extra;
-        store.finishIntent(intent2);
+    public final void onIntent(Event event) {
+        IntentWorker worker = (IntentWorker)this.owner;
+        Intent intent = (Intent)this.extra;
+        worker.finishIntent(intent);
     }
 
     @Override
     public final Object removeEntry(Event entry) {
-        PendingRequests map = (PendingRequests)this.owner;
+        PendingRequests pending = (PendingRequests)this.owner;
         String key = (String)this.extra;
         // Removal locks the PendingRequests instance itself. Other access to requests needs the
         // same lock to see a consistent map.
-        synchronized (map) {
-            map.requests.remove(key);
+        synchronized (pending) {
+            pending.requests.remove(key);
         }
         // The entry is returned unchanged, so the removal does not alter the result passed along
         // the chain.
