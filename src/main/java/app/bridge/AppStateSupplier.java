@@ -57,8 +57,7 @@ public final class AppStateSupplier implements Function0 {
                 MainActivity activity = (MainActivity) this.source;
                 // Debuggable builds always use repository updates; other builds only when the meta-data flag is set.
                 boolean startApkUpdate = false;
-                // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-                if ((activity.getApplicationInfo().flags & 2) != 0) {
+                if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     startApkUpdate = true;
                 } else {
                     // Any lookup failure, including an unknown package, leaves repository updates

@@ -123,7 +123,7 @@ public final class NativeShareHandler implements OnFailureListener, MethodChanne
                                                 text == null ? "Compartido desde Nido by Examplesoft" : text);
                                         intent.setClipData(ClipData.newUri(shareActivity.getContentResolver(), subject, uri));
                                         // Grants read access to the shared URI.
-                                        intent.addFlags(1);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         // The result is stored, not answered, so the session stays
                                         // busy for later calls while the chooser is open.
                                         shareSession.pendingResult = result;

@@ -3,6 +3,7 @@ package app.nido;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
@@ -156,7 +157,7 @@ public final class BackgroundTask implements Runnable {
                             session.file = temp;
                             Intrinsics.checkNotNull(temp);
                             FilesKt.writeBytes(temp, bytes);
-                            session.descriptor = ParcelFileDescriptor.open(temp, 268435456);
+                            session.descriptor = ParcelFileDescriptor.open(temp, ParcelFileDescriptor.MODE_READ_ONLY);
                             ParcelFileDescriptor descriptor = session.descriptor;
                             Intrinsics.checkNotNull(descriptor);
                             PdfRenderer renderer = new PdfRenderer(descriptor);
@@ -220,11 +221,10 @@ public final class BackgroundTask implements Runnable {
                                 Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, RangesKt.coerceIn((int)(bitmapWidth * ratio), 1, 4000), Bitmap.Config.ARGB_8888);
                                 Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                                 try {
-                                    // -1 has every bit set, which as an ARGB color is opaque
-                                    // white. The page is drawn over white rather than over
+                                    // The page is drawn over opaque white rather than over
                                     // transparency.
-                                    bitmap.eraseColor(-1);
-                                    page.render(bitmap, null, null, 1);
+                                    bitmap.eraseColor(Color.WHITE);
+                                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                                     try {
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -236,7 +236,7 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                             value = "watch";
                         } else if (ctx.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
                             value = "auto";
-                        } else if (sdk >= 26) {
+                        } else if (sdk >= Build.VERSION_CODES.O) {
                             if (ctx.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
                                 value = "embedded";
                             }
