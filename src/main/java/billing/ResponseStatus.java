@@ -1,6 +1,6 @@
 package billing;
 
-import billingapi.BillingResult;
+import com.android.billingclient.api.BillingResult;
 
 /** A billing call's response code and debug message; code 0 means success. */
 public final class ResponseStatus {
@@ -13,6 +13,6 @@ public final class ResponseStatus {
     }
 
     public static ResponseStatus from(BillingResult result) {
-        return new ResponseStatus(result.responseCode, result.debugMessage);
+        return new ResponseStatus(result.getResponseCode(), result.getDebugMessage());
     }
 }

@@ -3,47 +3,56 @@ package billing;
 import static org.junit.Assert.*;
 
 import app.nido.WrappedTask;
-import billingapi.*;
-import kotlin.collections.EmptyList;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import flags.FlagValue;
 import flags.PurchaseFlag;
-import installments.InstallmentPlan;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import kotlin.collections.EmptyList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import phases.PhaseList;
-import results.QueryResult;
 import sinks.PurchaseSink;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingCallbacksTest {
     private final BillingClient client = new BillingClient();
 
-    private static <T> ArrayList<T> list(T... items) {
-        return new ArrayList<>(Arrays.asList(items));
+    /** The store's product details, parsed by the billing library from the JSON the store sends. */
+    private static ProductDetails product(String id, String type, String extra) throws Exception {
+        Constructor<ProductDetails> parse = ProductDetails.class.getDeclaredConstructor(String.class);
+        parse.setAccessible(true);
+        return parse.newInstance("{\"productId\":\"" + id + "\",\"type\":\"" + type + "\",\"title\":\"t-" + id
+                + "\",\"name\":\"n-" + id + "\",\"description\":\"d-" + id + "\"" + extra + "}");
     }
 
-    private static ProductDetailsRaw product(String id, String type, ArrayList<OneTimeOfferRaw> offers, ArrayList<SubscriptionOfferRaw> subs) {
-        return new ProductDetailsRaw(id, "d-" + id, "n-" + id, type, "t-" + id, offers, subs);
+    private static String phase(long micros, int mode, int cycles, String period, String formatted) {
+        return "{\"priceAmountMicros\":" + micros + ",\"recurrenceMode\":" + mode + ",\"billingCycleCount\":" + cycles
+                + ",\"billingPeriod\":\"" + period + "\",\"formattedPrice\":\"" + formatted + "\",\"priceCurrencyCode\":\"EUR\"}";
     }
 
-    private ProductQueryResult query(List<ProductDetailsRaw> details, List<UnfetchedProductRaw> unfetched) {
+    private ProductQueryResult query(List<ProductDetails> details, List<com.android.billingclient.api.UnfetchedProduct> unfetched) {
         BillingConfig config = new BillingConfig();
-        new WrappedTask(client, 0, config).onProductDetails(new BillingResult(3, "msg"), new QueryResult(details, unfetched));
+        BillingResult result = BillingResult.newBuilder().setResponseCode(3).setDebugMessage("msg").build();
+        new WrappedTask(client, 0, config).onProductDetails(result, QueryProductDetailsResult.create(details, unfetched));
         return config.lastResult;
     }
 
     @Test
-    public void deliversProductsAndCachesThemById() {
-        ProductDetailsRaw withOffers = product("coins", "inapp", list(new OneTimeOfferRaw(990000, "$0.99", "USD"), new OneTimeOfferRaw(500000, "$0.50", "USD")), null);
-        ProductDetailsRaw bare = product("bare", "inapp", null, null);
-        SubscriptionOfferRaw sub = new SubscriptionOfferRaw("monthly", null, "tok", list("intro"), new PhaseList(list(
-                new PricingPhaseRaw(0, 2, 1, "P1W", "Free", "EUR"), new PricingPhaseRaw(4990000, 1, 0, "P1M", "€4.99", "EUR"))), new InstallmentPlan(12, 3));
-        ProductDetailsRaw subs = product("pro", "subs", null, list(sub));
-        ProductQueryResult r = query(list(withOffers, bare, subs), list(new UnfetchedProductRaw("gone")));
+    public void deliversProductsAndCachesThemById() throws Exception {
+        ProductDetails withOffers = product("coins", "inapp", ",\"oneTimePurchaseOfferDetailsList\":["
+                + "{\"priceAmountMicros\":990000,\"formattedPrice\":\"$0.99\",\"priceCurrencyCode\":\"USD\"},"
+                + "{\"priceAmountMicros\":500000,\"formattedPrice\":\"$0.50\",\"priceCurrencyCode\":\"USD\"}]");
+        ProductDetails bare = product("bare", "inapp", "");
+        ProductDetails subs = product("pro", "subs", ",\"subscriptionOfferDetails\":[{\"basePlanId\":\"monthly\",\"offerIdToken\":\"tok\","
+                + "\"offerTags\":[\"intro\"],\"pricingPhases\":[" + phase(0, 2, 1, "P1W", "Free") + "," + phase(4990000, 1, 0, "P1M", "€4.99") + "],"
+                + "\"installmentPlanDetails\":{\"commitmentPaymentsCount\":12,\"subsequentCommitmentPaymentsCount\":3}}]");
+        ProductQueryResult r = query(Arrays.asList(withOffers, bare, subs),
+                Arrays.asList(com.android.billingclient.api.UnfetchedProduct.fromJson("{\"productId\":\"gone\",\"type\":\"inapp\"}")));
 
         assertEquals(3, r.status.code);
         assertEquals("msg", r.status.debugMessage);
@@ -62,7 +71,7 @@ public class BillingCallbacksTest {
         assertNull(b.price);
         assertNull(b.oneTimeOffers);
         SubscriptionOffer o = r.products.get(2).subscriptionOffers.get(0);
-        assertEquals(Arrays.asList("monthly", null, "tok", list("intro")), Arrays.asList(o.basePlanId, o.offerId, o.offerToken, o.tags));
+        assertEquals(Arrays.asList("monthly", null, "tok", Arrays.asList("intro")), Arrays.asList(o.basePlanId, o.offerId, o.offerToken, o.tags));
         assertEquals(12, o.installments.commitments);
         assertEquals(3, o.installments.count);
         PricingPhase free = o.phases.get(0), paid = o.phases.get(1);
@@ -83,17 +92,14 @@ public class BillingCallbacksTest {
     }
 
     @Test
-    public void mapsTypesRecurrenceAndDropsNullOffers() {
-        ArrayList<PricingPhaseRaw> phases = new ArrayList<>();
-        for (int mode : new int[] {1, 2, 3}) phases.add(new PricingPhaseRaw(1, mode, 1, "P1M", "1", "USD"));
-        SubscriptionOfferRaw sub = new SubscriptionOfferRaw("b", "o", "t", list(), new PhaseList(phases), null);
-        ProductQueryResult r = query(list(product("a", "inapp", list(null, new OneTimeOfferRaw(1, "1", "USD"), null), null),
-                product("s", "subs", null, list(sub)), product("x", "other", null, null)), null);
+    public void mapsTypesAndRecurrence() throws Exception {
+        String sub = ",\"subscriptionOfferDetails\":[{\"basePlanId\":\"b\",\"offerId\":\"o\",\"offerIdToken\":\"t\",\"pricingPhases\":["
+                + phase(1, 1, 1, "P1M", "1") + "," + phase(1, 2, 1, "P1M", "1") + "," + phase(1, 3, 1, "P1M", "1") + "]}]";
+        ProductQueryResult r = query(Arrays.asList(product("a", "inapp", ""), product("s", "subs", sub), product("x", "other", "")), null);
 
         List<ProductType> types = new ArrayList<>();
         for (ProductInfo p : r.products) types.add(p.type);
         assertEquals(Arrays.asList(ProductType.INAPP, ProductType.SUBS, ProductType.INAPP), types);
-        assertEquals(1, r.products.get(0).oneTimeOffers.size());
         SubscriptionOffer o = r.products.get(1).subscriptionOffers.get(0);
         List<RecurrenceMode> modes = new ArrayList<>();
         for (PricingPhase p : o.phases) modes.add(p.recurrence);

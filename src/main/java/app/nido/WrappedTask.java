@@ -9,6 +9,10 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 import android.os.Trace;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsResult;
+
 import com.google.firebase.FirebaseCommonRegistrar;
 
 import java.util.ArrayList;
@@ -32,12 +36,6 @@ import billing.ResponseStatus;
 import billing.ResultSender;
 import billing.SubscriptionOffer;
 import billing.UnfetchedProduct;
-import billingapi.BillingResult;
-import billingapi.OneTimeOfferRaw;
-import billingapi.PricingPhaseRaw;
-import billingapi.ProductDetailsRaw;
-import billingapi.SubscriptionOfferRaw;
-import billingapi.UnfetchedProductRaw;
 import builder.ContextBuilder;
 import components.Delegate;
 import components.InstanceFactory;
@@ -45,11 +43,8 @@ import container.ExecutionEnv;
 import flags.FlagValue;
 import flags.PurchaseFlag;
 import guard.GuardedAction;
-import installments.InstallmentPlan;
 import metrics.DropReason;
-import phases.PhaseList;
 import priority.Priority;
-import results.QueryResult;
 import sinks.PurchaseSink;
 import store.EventMetadata;
 import store.EventSink;
@@ -277,17 +272,17 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         }
     }
 
-    public final void onProductDetails(BillingResult result, QueryResult query) {
+    public final void onProductDetails(BillingResult result, QueryProductDetailsResult query) {
         BillingClient client = (BillingClient)this.owner;
         BillingConfig config = (BillingConfig)this.extra;
         // getClass() throws NullPointerException here when the client is null.
         client.getClass();
-        List detailsList = query.details;
+        List detailsList = query.getProductDetailsList();
         if (detailsList != null) {
-            for (ProductDetailsRaw detail : (List<ProductDetailsRaw>)detailsList) {
+            for (ProductDetails detail : (List<ProductDetails>)detailsList) {
                 // Each returned detail is cached by product id before conversion. A later entry
                 // with the same id replaces an earlier one.
-                client.productCache.put(detail.productId, detail);
+                client.productCache.put(detail.getProductId(), detail);
             }
         }
         ResponseStatus status = ResponseStatus.from(result);
@@ -298,33 +293,33 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         if (detailsList != null) {
             ArrayList productList = new ArrayList(CollectionsKt.collectionSizeOrDefault(detailsList, 10));
             products = productList;
-            for (ProductDetailsRaw detail : (List<ProductDetailsRaw>)detailsList) {
+            for (ProductDetails detail : (List<ProductDetails>)detailsList) {
                 Intrinsics.checkNotNullParameter(detail, "detail");
-                String description = detail.description;
+                String description = detail.getDescription();
                 Intrinsics.checkNotNullExpressionValue(description, "getDescription(...)");
-                String productName = detail.name;
+                String productName = detail.getName();
                 Intrinsics.checkNotNullExpressionValue(productName, "getName(...)");
-                String productId = detail.productId;
+                String productId = detail.getProductId();
                 Intrinsics.checkNotNullExpressionValue(productId, "getProductId(...)");
-                String productType = detail.productType;
+                String productType = detail.getProductType();
                 Intrinsics.checkNotNullExpressionValue(productType, "getProductType(...)");
                 // Only "subs" maps to SUBS. "inapp" and any unrecognised type string both map to
                 // INAPP.
                 ProductType type = productType.equals("inapp") ? ProductType.INAPP : (productType.equals("subs") ? ProductType.SUBS : ProductType.INAPP);
-                String title = detail.title;
+                String title = detail.getTitle();
                 Intrinsics.checkNotNullExpressionValue(title, "getTitle(...)");
-                OneTimeOfferRaw offer = detail.oneTimeOffer();
+                ProductDetails.OneTimePurchaseOfferDetails offer = detail.getOneTimePurchaseOfferDetails();
                 PriceInfo price = null;
                 // A product without a one-time offer gets a null price instead of failing.
                 if (offer != null) {
-                    long priceMicros = offer.priceMicros;
-                    String formatted = offer.formattedPrice;
+                    long priceMicros = offer.getPriceAmountMicros();
+                    String formatted = offer.getFormattedPrice();
                     Intrinsics.checkNotNullExpressionValue(formatted, "getFormattedPrice(...)");
-                    String currency = offer.currencyCode;
+                    String currency = offer.getPriceCurrencyCode();
                     Intrinsics.checkNotNullExpressionValue(currency, "getPriceCurrencyCode(...)");
                     price = new PriceInfo(priceMicros, formatted, currency);
                 }
-                ArrayList offers = detail.oneTimeOffers;
+                List offers = detail.getOneTimePurchaseOfferDetailsList();
                 ArrayList offerPrices = null;
                 // offerPrices stays null, not empty, when the product has no one-time offer list.
                 // The same holds for subscriptions below.
@@ -333,14 +328,14 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                     int size = offers.size();
                     for (int i = 0; i < size; ++i) {
                         Object o = offers.get(i);
-                        OneTimeOfferRaw item = (OneTimeOfferRaw)o;
+                        ProductDetails.OneTimePurchaseOfferDetails item = (ProductDetails.OneTimePurchaseOfferDetails)o;
                         PriceInfo itemPrice = null;
                         // Null entries are dropped, so offerPrices can be shorter than offers.
                         if (item != null) {
-                            long priceMicros2 = item.priceMicros;
-                            String formatted2 = item.formattedPrice;
+                            long priceMicros2 = item.getPriceAmountMicros();
+                            String formatted2 = item.getFormattedPrice();
                             Intrinsics.checkNotNullExpressionValue(formatted2, "getFormattedPrice(...)");
-                            String currency2 = item.currencyCode;
+                            String currency2 = item.getPriceCurrencyCode();
                             Intrinsics.checkNotNullExpressionValue(currency2, "getPriceCurrencyCode(...)");
                             itemPrice = new PriceInfo(priceMicros2, formatted2, currency2);
                         }
@@ -349,50 +344,50 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
                         }
                     }
                 }
-                ArrayList subscriptionOffers = detail.subscriptionOffers;
+                List subscriptionOffers = detail.getSubscriptionOfferDetails();
                 ArrayList subscriptions = null;
                 if (subscriptionOffers != null) {
                     subscriptions = new ArrayList(CollectionsKt.collectionSizeOrDefault(subscriptionOffers, 10));
-                    for (SubscriptionOfferRaw offerDetails : (List<SubscriptionOfferRaw>)subscriptionOffers) {
+                    for (ProductDetails.SubscriptionOfferDetails offerDetails : (List<ProductDetails.SubscriptionOfferDetails>)subscriptionOffers) {
                         Intrinsics.checkNotNullParameter(offerDetails, "subscriptionOfferDetails");
-                        String basePlanId = offerDetails.basePlanId;
+                        String basePlanId = offerDetails.getBasePlanId();
                         Intrinsics.checkNotNullExpressionValue(basePlanId, "getBasePlanId(...)");
-                        String offerId = offerDetails.offerId;
-                        String offerToken = offerDetails.offerToken;
+                        String offerId = offerDetails.getOfferId();
+                        String offerToken = offerDetails.getOfferToken();
                         Intrinsics.checkNotNullExpressionValue(offerToken, "getOfferToken(...)");
-                        ArrayList tags = offerDetails.offerTags;
+                        List tags = offerDetails.getOfferTags();
                         Intrinsics.checkNotNullExpressionValue(tags, "getOfferTags(...)");
-                        PhaseList phases = offerDetails.pricingPhases;
+                        ProductDetails.PricingPhases phases = offerDetails.getPricingPhases();
                         Intrinsics.checkNotNullExpressionValue(phases, "getPricingPhases(...)");
-                        ArrayList phaseList = phases.list;
+                        List phaseList = phases.getPricingPhaseList();
                         Intrinsics.checkNotNullExpressionValue(phaseList, "getPricingPhaseList(...)");
                         ArrayList phaseInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(phaseList, 10));
                         int size = phaseList.size();
                         for (int j = 0; j < size; ++j) {
                             Object item = phaseList.get(j);
-                            PricingPhaseRaw pricingPhaseRaw = (PricingPhaseRaw)item;
-                            Intrinsics.checkNotNull(pricingPhaseRaw);
-                            long priceMicros = pricingPhaseRaw.priceMicros;
-                            int mode = pricingPhaseRaw.recurrenceMode;
+                            ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase)item;
+                            Intrinsics.checkNotNull(pricingPhase);
+                            long priceMicros = pricingPhase.getPriceAmountMicros();
+                            int mode = pricingPhase.getRecurrenceMode();
                             // Recurrence mode 1 maps to infinite and 2 to finite. Every other
                             // value, including unknown ones, counts as non-recurring.
                             RecurrenceMode recurrence = mode != 1 ? (mode != 2 ? RecurrenceMode.NON_RECURRING : RecurrenceMode.FINITE_RECURRING) : RecurrenceMode.INFINITE_RECURRING;
-                            long billingCycle = pricingPhaseRaw.billingCycleCount;
-                            String billingPeriod = pricingPhaseRaw.billingPeriod;
+                            long billingCycle = pricingPhase.getBillingCycleCount();
+                            String billingPeriod = pricingPhase.getBillingPeriod();
                             Intrinsics.checkNotNullExpressionValue(billingPeriod, "getBillingPeriod(...)");
-                            String formattedPrice = pricingPhaseRaw.formattedPrice;
+                            String formattedPrice = pricingPhase.getFormattedPrice();
                             Intrinsics.checkNotNullExpressionValue(formattedPrice, "getFormattedPrice(...)");
-                            String currency = pricingPhaseRaw.currencyCode;
+                            String currency = pricingPhase.getPriceCurrencyCode();
                             Intrinsics.checkNotNullExpressionValue(currency, "getPriceCurrencyCode(...)");
                             PricingPhase subPhase = new PricingPhase(priceMicros, recurrence, billingCycle, billingPeriod, formattedPrice, currency);
                             phaseInfos.add(subPhase);
                         }
-                        InstallmentPlan plan = offerDetails.installmentPlan;
+                        ProductDetails.InstallmentPlanDetails plan = offerDetails.getInstallmentPlanDetails();
                         Installments installments = null;
                         // Installments stay null when the offer has no installment plan.
                         if (plan != null) {
-                            long commitments = plan.commitments;
-                            int count = plan.count;
+                            long commitments = plan.getInstallmentPlanCommitmentPaymentsCount();
+                            int count = plan.getSubsequentInstallmentPlanCommitmentPaymentsCount();
                             installments = new Installments(commitments, count);
                         }
                         SubscriptionOffer subscription = new SubscriptionOffer(basePlanId, offerId, offerToken, tags, phaseInfos, installments);
@@ -405,14 +400,14 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         } else {
             products = empty;
         }
-        List list = query.unfetched;
+        List list = query.getUnfetchedProductList();
         List unfetched;
         if (list != null) {
             ArrayList unfetchedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             unfetched = unfetchedList;
-            for (UnfetchedProductRaw unfetchedProduct : (List<UnfetchedProductRaw>)list) {
+            for (com.android.billingclient.api.UnfetchedProduct unfetchedProduct : (List<com.android.billingclient.api.UnfetchedProduct>)list) {
                 Intrinsics.checkNotNullParameter(unfetchedProduct, "unfetchedProduct");
-                String id = unfetchedProduct.productId;
+                String id = unfetchedProduct.getProductId();
                 Intrinsics.checkNotNullExpressionValue(id, "getProductId(...)");
                 unfetchedList.add(new UnfetchedProduct(id));
             }
