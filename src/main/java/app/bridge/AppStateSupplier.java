@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.iconnectec.nido.MainActivity;
 import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.ContextHolder;
 import com.google.android.play.core.appupdate.UpdateComponent;
+import com.google.android.play.core.appupdate.UpdateComponentHolder;
 
 import io.flutter.embedding.android.FlutterActivity;
 import kotlin.jvm.functions.Function0;
@@ -38,17 +38,17 @@ public final class AppStateSupplier implements Function0 {
                 UpdateComponent component;
 
                 // The shared update component is created once and reused.
-                synchronized (AppUpdateManagerFactory.class) {
-                    if (AppUpdateManagerFactory.component == null) {
+                synchronized (UpdateComponentHolder.class) {
+                    if (UpdateComponentHolder.component == null) {
                         // The application context is preferred so the long-lived shared component
                         // does not keep this activity alive. The activity is used only when it is
                         // null.
                         Context applicationContext = context.getApplicationContext();
 
-                        AppUpdateManagerFactory.component = new UpdateComponent(new ContextHolder(applicationContext != null ? applicationContext : context));
+                        UpdateComponentHolder.component = new UpdateComponent(new ContextHolder(applicationContext != null ? applicationContext : context));
                     }
 
-                    component = AppUpdateManagerFactory.component;
+                    component = UpdateComponentHolder.component;
                 }
 
                 return (AppUpdateManager) component.manager.getValue();

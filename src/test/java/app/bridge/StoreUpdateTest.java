@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.UpdateComponentHolder;
 import com.iconnectec.nido.MainActivity;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class StoreUpdateTest {
     @Before
     public void start() {
         // The shared update component outlives activities: each test starts with a new one.
-        AppUpdateManagerFactory.component = null;
+        UpdateComponentHolder.component = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.channel("nido/app").dart = (call, result) -> statuses.add(call.method + "=" + call.arguments);
         store = (AppUpdateManager) activity.updateManager.getValue();
