@@ -10,6 +10,8 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +29,6 @@ import documents.ShareSession;
 import remote.RemoteBackend;
 import scheduling.EventDispatcher;
 import store.EventStore;
-import tasks.CompletionSource;
 import transport.EventPayload;
 import transport.TransportContext;
 import work.UiErrorTask;
@@ -80,13 +81,13 @@ public final class BackgroundTask implements Runnable {
                 case 0: {
                     IntentWorker worker = (IntentWorker)this.owner;
                     Intent intent = (Intent)this.arg1;
-                    CompletionSource completion = (CompletionSource)this.arg2;
+                    TaskCompletionSource completion = (TaskCompletionSource)this.arg2;
                     try {
                         worker.handleIntent(intent);
                     } finally {
                         // Completion runs in finally, so anyone waiting is released even when
                         // handleIntent throws. The exception still propagates.
-                        completion.complete(null);
+                        completion.trySetResult(null);
                     }
                     return;
                 }

@@ -12,6 +12,9 @@ import android.os.Trace;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsResult;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.FirebaseCommonRegistrar;
 
@@ -52,9 +55,6 @@ import store.EventStore;
 import store.RetryPolicy;
 import store.StoreFunction;
 import store.StoredEvent;
-import tasks.Event;
-import tasks.TaskContinuation;
-import tasks.TaskListener;
 import transport.EventPayload;
 import transport.TransportContext;
 import useragent.UserAgentInfo;
@@ -68,7 +68,7 @@ import kotlin.jvm.internal.Intrinsics;
  * kind picks the branch. Owner and extra are cast to the types that branch expects, so a
  * mismatched pair fails with ClassCastException only when the callback runs.
  */
-public final class WrappedTask implements TaskListener, TaskContinuation, InstanceFactory, GuardedAction, StoreFunction {
+public final class WrappedTask implements OnCompleteListener, Continuation, InstanceFactory, GuardedAction, StoreFunction {
     public final int kind;
     public final Object owner;
     public final Object extra;
@@ -419,14 +419,14 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
     }
 
     @Override
-    public final void onIntent(Event event) {
+    public final void onComplete(Task task) {
         IntentWorker worker = (IntentWorker)this.owner;
         Intent intent = (Intent)this.extra;
         worker.finishIntent(intent);
     }
 
     @Override
-    public final Object removeEntry(Event entry) {
+    public final Object then(Task task) {
         PendingRequests pending = (PendingRequests)this.owner;
         String key = (String)this.extra;
         // Removal locks the PendingRequests instance itself. Other access to requests needs the
@@ -434,8 +434,8 @@ public final class WrappedTask implements TaskListener, TaskContinuation, Instan
         synchronized (pending) {
             pending.requests.remove(key);
         }
-        // The entry is returned unchanged, so the removal does not alter the result passed along
+        // The task is returned unchanged, so the removal does not alter the result passed along
         // the chain.
-        return entry;
+        return task;
     }
 }

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import components.Delegate;
 import container.ExecutionEnv;
 import effects.EffectOperation;
@@ -17,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.regex.Pattern;
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
@@ -26,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTrace;
 import queue.SharedQueue;
-import tasks.CompletionSource;
-import tasks.Event;
 import useragent.UserAgentInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,30 +78,29 @@ public class CallbacksTest {
     public void intentWorkerCompletesAndFinishesEvenWhenHandlingThrows() {
         IntentWorker worker = new IntentWorker(ctx);
         Intent intent = new Intent("app.nido.PING");
-        CompletionSource done = new CompletionSource();
+        Executor direct = Runnable::run;
+        TaskCompletionSource done = new TaskCompletionSource();
         List<Boolean> runningAtCompletion = new ArrayList<>();
-        done.addListener(e -> runningAtCompletion.add(worker.running.contains(intent)));
-        done.addListener(new WrappedTask(worker, 0, intent));
+        done.getTask().addOnCompleteListener(direct, task -> runningAtCompletion.add(worker.running.contains(intent)));
+        done.getTask().addOnCompleteListener(direct, new WrappedTask(worker, 0, intent));
         new BackgroundTask(worker, intent, done, 0).run();
         assertEquals(List.of(true), runningAtCompletion);
         assertTrue(worker.running.isEmpty());
         assertSame(intent, shadowOf(ctx).getBroadcastIntents().get(0));
 
-        CompletionSource failed = new CompletionSource();
+        TaskCompletionSource failed = new TaskCompletionSource();
         assertThrows(IllegalArgumentException.class, () -> new BackgroundTask(worker, new Intent(), failed, 0).run());
-        List<Event> events = new ArrayList<>();
-        failed.addListener(events::add);
-        assertEquals(1, events.size());
+        assertTrue(failed.getTask().isSuccessful());
     }
 
     @Test
-    public void removeEntryDropsTheKeyUnderTheLockAndPassesTheEntryOn() throws Exception {
+    public void continuationDropsTheKeyUnderTheLockAndPassesTheTaskOn() throws Exception {
         PendingRequests pending = new PendingRequests();
         pending.requests.put("a", 1);
         pending.requests.put("b", 2);
-        Event entry = new Event("x");
+        Task entry = Tasks.forResult("x");
         Object[] out = new Object[1];
-        Thread t = new Thread(() -> out[0] = new WrappedTask(pending, 0, "a").removeEntry(entry));
+        Thread t = new Thread(() -> out[0] = new WrappedTask(pending, 0, "a").then(entry));
         synchronized (pending) {
             t.start();
             t.join(200);
