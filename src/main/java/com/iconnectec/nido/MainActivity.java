@@ -92,12 +92,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     private Map storeExtras() {
-        PackageInfo info;
-        try {
-            info = getPackageManager().getPackageInfo(getPackageName(), 0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        PackageInfo info = apkUpdater.getInstalledPackageInfo();
         return MapsKt.mapOf(new Pair[]{
                 new Pair("bundle", getPackageName()),
                 new Pair("platform", "android"),
